@@ -32,12 +32,13 @@ public class CustomPreferences {
      * The class passed here must match the type that was stored. For Boolean, defO must be a
      * non-null Boolean. A stored empty string counts as absent and returns defO.
      */
-    public static Object get(final String s, Object defO, final Class o) {
+    @SuppressWarnings("unchecked")
+    public static <T> T get(final String s, Object defO, final Class<T> o) {
 	if(o == Boolean.class)
-	    return prefs.getBoolean(encode(s), (Boolean)defO);
+	    return (T) (Boolean) prefs.getBoolean(encode(s), (Boolean)defO);
 	final String def = prefs.getString(encode(s), "");
-	if(!def.equals("")) return decode(def, o);
-	else return defO;
+	if(!def.equals("")) return (T) decode(def, o);
+	else return (T) defO;
     }
 
 

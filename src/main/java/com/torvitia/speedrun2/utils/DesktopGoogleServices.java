@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Desktop implementation of both interfaces. Most calls only log; it always reports signed-in and
- * premium, and ads run their callback right away.
+ * Desktop implementation of both interfaces. Most calls only log; it always reports signed-in,
+ * never premium (there is no store to buy from), and ads run their callback right away.
  */
 public class DesktopGoogleServices implements IGoogleServices, IBillingServices{
 
@@ -122,7 +122,7 @@ public class DesktopGoogleServices implements IGoogleServices, IBillingServices{
 
     @Override
     public boolean isPremium() {
-	return true;
+	return false;
     }
 
     @Override

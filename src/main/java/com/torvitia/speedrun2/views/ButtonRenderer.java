@@ -553,7 +553,7 @@ public class ButtonRenderer implements InputProcessor {
 		}
 
 		@Override
-		public boolean scrolled(int amount) {
+		public boolean scrolled(float amountX, float amountY) {
 			return true;
 		}
 

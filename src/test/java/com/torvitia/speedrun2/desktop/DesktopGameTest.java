@@ -1,0 +1,309 @@
+package com.torvitia.speedrun2.desktop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.torvitia.speedrun2.SpeedRun2Game;
+import com.torvitia.speedrun2.screens.MainMenuScreen;
+import com.torvitia.speedrun2.utils.DesktopGoogleServices;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the real desktop game (SpeedRun2Game on LWJGL3, under Xvfb) once per test class, on a
+ * fresh profile, and drives it on its render thread as a player would: clicks and keys go through
+ * the input processor the game set.
+ */
+public abstract class DesktopGameTest {
+
+	/**
+	 * The desktop services, with a premium switch that only tests turn on.
+	 */
+	public static class TestServices extends DesktopGoogleServices {
+		public volatile boolean premium = false;
+		public final List<String> calls = new ArrayList<String>();
+
+		@Override
+		public boolean isPremium() {
+			return premium;
+		}
+
+		@Override
+		public void showAchievements() {
+			calls.add("showAchievements");
+		}
+
+		@Override
+		public void showScores(int level) {
+			calls.add("showScores " + level);
+		}
+
+		@Override
+		public void rateGame() {
+			calls.add("rateGame");
+		}
+
+		@Override
+		public void linkFacebook() {
+			calls.add("linkFacebook");
+		}
+
+		@Override
+		public void linkCommunity() {
+			calls.add("linkCommunity");
+		}
+
+		@Override
+		public void linkPrivacy() {
+			calls.add("linkPrivacy");
+		}
+
+		@Override
+		public void signIn() {
+			calls.add("signIn");
+		}
+
+		@Override
+		public void signOut() {
+			calls.add("signOut");
+		}
+
+		@Override
+		public void showAd(Runnable callback) {
+			calls.add("showAd");
+			super.showAd(callback);
+		}
+
+		@Override
+		public void showRewardAd(Runnable callback) {
+			calls.add("showRewardAd");
+			super.showRewardAd(callback);
+		}
+	}
+
+	protected static SpeedRun2Game game;
+	/**
+	 * Every screen the game was given, in order.
+	 */
+	protected static final List<Screen> shown = new ArrayList<Screen>();
+	protected static TestServices services;
+	private static Thread loop;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		// A fresh profile: no preferences, no local ghosts or week maps from an earlier class.
+		new File(System.getProperty("user.home"), ".prefs/GdxPref").delete();
+		deleteTree(new File("ghost"));
+		deleteTree(new File("levels"));
+		services = new TestServices();
+		game = new SpeedRun2Game(services, services) {
+			@Override
+			public void setScreen(Screen screen) {
+				shown.add(screen);
+				super.setScreen(screen);
+			}
+		};
+		loop = new Thread(() -> {
+			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+			config.setWindowedMode(1280, 720);
+			config.setForegroundFPS(60);
+			config.disableAudio(true);
+			new Lwjgl3Application(game, config);
+		});
+		loop.start();
+		waitFor(() -> game.getScreen() instanceof MainMenuScreen, 60);
+		frames(5);
+	}
+
+	@AfterClass
+	public static void stopGame() throws Exception {
+		Gdx.app.exit();
+		loop.join(10000);
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
+	/**
+	 * Runs on the render thread and waits for the result.
+	 */
+	protected static <T> T onGl(Callable<T> call) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				result.set(call.call());
+			} catch (Throwable t) {
+				error.set(t);
+			}
+			done.countDown();
+		});
+		assertTrue("render thread stalled", done.await(30, TimeUnit.SECONDS));
+		if (error.get() != null) {
+			throw new AssertionError(error.get());
+		}
+		return result.get();
+	}
+
+	protected static void run(Runnable r) throws Exception {
+		onGl(() -> {
+			r.run();
+			return null;
+		});
+	}
+
+	/**
+	 * Lets n frames render.
+	 */
+	protected static void frames(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			run(() -> { });
+		}
+	}
+
+	/**
+	 * Waits, frame by frame, until the condition (checked on the render thread) holds.
+	 */
+	protected static void waitFor(BooleanSupplier condition, float seconds) throws Exception {
+		long until = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (Gdx.app == null && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
+		}
+		while (!onGl(condition::getAsBoolean)) {
+			assertTrue("timed out", System.currentTimeMillis() < until);
+			Thread.sleep(10);
+		}
+	}
+
+	protected static Screen screen() {
+		return game.getScreen();
+	}
+
+	/**
+	 * A private field of an object of the game, e.g. a screen's stage.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	protected static Stage stage() throws Exception {
+		return field(screen(), "stage");
+	}
+
+	/**
+	 * The visible actor whose text (a button's or a label's) contains the given text.
+	 */
+	protected static Actor find(Stage stage, String text) throws Exception {
+		return onGl(() -> find(stage.getRoot(), text));
+	}
+
+	private static Actor find(Actor actor, String text) {
+		if (!actor.isVisible()) {
+			return null;
+		}
+		if (actor instanceof TextButton && ((TextButton) actor).getText().toString().contains(text)) {
+			return actor;
+		}
+		if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) {
+			return actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				Actor found = find(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Clicks the middle of the actor through the game's current input processor.
+	 */
+	protected static void click(Actor actor) throws Exception {
+		assertNotNull("nothing to click", actor);
+		run(() -> {
+			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			actor.getStage().stageToScreenCoordinates(p);
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			input.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+		});
+		frames(2);
+	}
+
+	protected static void click(Stage stage, String text) throws Exception {
+		click(find(stage, text));
+	}
+
+	protected static void key(int keycode, boolean down) throws Exception {
+		run(() -> {
+			if (down) {
+				Gdx.input.getInputProcessor().keyDown(keycode);
+			} else {
+				Gdx.input.getInputProcessor().keyUp(keycode);
+			}
+		});
+	}
+
+	/**
+	 * Draws a frame and saves what it shows to target/screenshots/NAME.png.
+	 */
+	protected static void screenshot(String name) throws Exception {
+		run(() -> {
+			game.render();
+			int w = Gdx.graphics.getBackBufferWidth(), h = Gdx.graphics.getBackBufferHeight();
+			Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+			byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+			pixmap.getPixels().put(pixels).position(0);
+			PixmapIO.writePNG(new FileHandle(new File("../screenshots/" + name + ".png")), pixmap);
+			pixmap.dispose();
+		});
+	}
+}
