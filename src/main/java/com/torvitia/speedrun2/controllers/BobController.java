@@ -37,7 +37,7 @@ public class BobController {
     private boolean left, right, jump;
 
     /**
-     * Scaled by the "Gravity" and "Jump" preferences (1..10, 10 = full)
+     * Scaled by the "Gravity" and "Jump" preferences: 1..10 gives 55% to 100% (default 10)
      */
     private float gravity;
     private float jumpVelocity;
@@ -51,8 +51,8 @@ public class BobController {
     public BobController(SpeedRun2Game game, GameScreen gameScreen) {
         this.gameScreen = gameScreen;
         this.world = gameScreen.getWorld();
-        gravity = GRAVITY * (Integer) CustomPreferences.get("Gravity", 10, Integer.class) / 10f;
-        jumpVelocity = JUMP_VELOCITY * (Integer) CustomPreferences.get("Jump", 10, Integer.class) / 10f;
+        gravity = GRAVITY * (0.5f + (Integer) CustomPreferences.get("Gravity", 10, Integer.class) / 20f);
+        jumpVelocity = JUMP_VELOCITY * (0.5f + (Integer) CustomPreferences.get("Jump", 10, Integer.class) / 20f);
     }
 
     public void update(float delta) {
