@@ -22,6 +22,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.torvitia.speedrun2.SpeedRun2Game;
 import com.torvitia.speedrun2.loaders.Backup;
 import com.torvitia.speedrun2.loaders.RecoveryListener;
+import com.torvitia.speedrun2.models.Player;
 import com.torvitia.speedrun2.utils.Assets;
 
 /**
@@ -111,6 +112,8 @@ public class MainMenuScreen implements Screen, RecoveryListener {
 		addButton("restore", "btn_level_1", new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
+				// The boards answer only a logged-in player.
+				Player.logIn();
 				Backup.recovery();
 			}
 		});

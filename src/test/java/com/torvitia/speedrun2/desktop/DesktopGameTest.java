@@ -20,8 +20,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.torvitia.speedrun2.SpeedRun2Game;
+import com.torvitia.speedrun2.models.Ghost;
 import com.torvitia.speedrun2.screens.MainMenuScreen;
+import com.torvitia.speedrun2.screens.ScreenEnum;
+import com.torvitia.speedrun2.screens.ScreenManager;
 import com.torvitia.speedrun2.utils.DesktopGoogleServices;
+
+import net.spookygames.gdx.gameservices.ServiceCallback;
+import net.spookygames.gdx.gameservices.ServiceResponse;
+import net.spookygames.gdx.gameservices.leaderboard.LeaderboardOptions;
+import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -305,5 +313,136 @@ public abstract class DesktopGameTest {
 			PixmapIO.writePNG(new FileHandle(new File("../screenshots/" + name + ".png")), pixmap);
 			pixmap.dispose();
 		});
+	}
+
+	/**
+	 * Waits until the current screen's stage takes the input (most screens hand it over after
+	 * their fade-in).
+	 */
+	protected static void waitForInput() throws Exception {
+		waitFor(() -> {
+			try {
+				return Gdx.input.getInputProcessor() == stage();
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5);
+	}
+
+	/**
+	 * Shows the main menu and waits for its input; returns its stage.
+	 */
+	protected static Stage menu() throws Exception {
+		run(() -> ScreenManager.getInstance().showScreen(ScreenEnum.MAIN_MENU));
+		waitForInput();
+		return stage();
+	}
+
+	/**
+	 * Clicks the button, then waits until the screen it leads to is shown and takes the input.
+	 */
+	protected static void go(String button, Class<?> screen) throws Exception {
+		click(stage(), button);
+		waitFor(() -> screen.isInstance(screen()), 5);
+		waitForInput();
+	}
+
+	/**
+	 * Whether the stage shows the text; for waitFor (it runs on the render thread).
+	 */
+	protected static boolean shows(Stage stage, String text) {
+		return find(stage.getRoot(), text) != null;
+	}
+
+	/**
+	 * The texts of the visible labels and text buttons, in the stage's order.
+	 */
+	protected static List<String> texts(Stage stage) throws Exception {
+		return onGl(() -> {
+			List<String> texts = new ArrayList<String>();
+			texts(stage.getRoot(), texts);
+			return texts;
+		});
+	}
+
+	private static void texts(Actor actor, List<String> texts) {
+		if (!actor.isVisible()) {
+			return;
+		}
+		if (actor instanceof TextButton) {
+			texts.add(((TextButton) actor).getText().toString());
+		} else if (actor instanceof Label) {
+			texts.add(((Label) actor).getText().toString());
+		} else if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				texts(child, texts);
+			}
+		}
+	}
+
+	/**
+	 * Empties the preferences and the local ghosts, as a new install has them.
+	 */
+	protected static void freshProfile() throws Exception {
+		run(() -> {
+			Gdx.app.getPreferences("GdxPref").clear();
+			Gdx.app.getPreferences("GdxPref").flush();
+		});
+		deleteTree(new File("ghost"));
+	}
+
+	/**
+	 * Puts a score (and the ghost sent with it, when not null) on a board of the game server, as
+	 * the given player's own session would; the game's session is left as it was.
+	 */
+	protected static void postScore(String board, String playerId, long score, Ghost ghost) throws Exception {
+		run(() -> {
+			PlaytomicServicesHandler server = SpeedRun2Game.connectionHandler;
+			String id = server.getPlayerId(), name = server.getPlayerName();
+			boolean loggedIn = server.isLoggedIn();
+			server.setPlayerId(playerId);
+			server.setPlayerName(playerId);
+			server.login(ok());
+			if (ghost == null) {
+				server.submitScore(board, score, null, ok());
+			} else {
+				server.submitScoreAndGetRank(board, score, ghost, new LeaderboardOptions(), ok());
+			}
+			server.setPlayerId(id);
+			server.setPlayerName(name);
+			setLoggedIn(server, loggedIn);
+		});
+	}
+
+	/**
+	 * Closes the game's session with the game server, as at a new start of the game.
+	 */
+	protected static void endSession() throws Exception {
+		run(() -> {
+			SpeedRun2Game.connectionHandler.setPlayerId(null);
+			SpeedRun2Game.connectionHandler.setPlayerName(null);
+			setLoggedIn(SpeedRun2Game.connectionHandler, false);
+		});
+	}
+
+	private static <T> ServiceCallback<T> ok() {
+		return new ServiceCallback<T>() {
+			public void onSuccess(T result, ServiceResponse response) {
+			}
+
+			public void onFailure(ServiceResponse response) {
+				throw new AssertionError(response.getErrorMessage());
+			}
+		};
+	}
+
+	private static void setLoggedIn(PlaytomicServicesHandler server, boolean loggedIn) {
+		try {
+			Field f = PlaytomicServicesHandler.class.getDeclaredField("loggedIn");
+			f.setAccessible(true);
+			f.set(server, loggedIn);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
