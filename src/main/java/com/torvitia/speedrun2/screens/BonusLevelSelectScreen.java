@@ -314,9 +314,9 @@ public class BonusLevelSelectScreen implements Screen{
 		buttonLead.addListener(new ClickListener(){
 			public void clicked(InputEvent event, float x, float y) {
 		         float totalTime = 0;
-		         // Sums the keys score41 to score80. A missing key counts as 300 s, so a player
+		         // Sums the keys score1001 to score1040. A missing key counts as 300 s, so a player
 		         // with no scores submits 40 × 300 = 12000 s.
-		         for(int i = 41; i <= 80; i++){
+		         for(int i = 1001; i <= 1040; i++){
 		         	totalTime += (float)  CustomPreferences.get("score"+i, 300f, Float.class);
 		         }
 		         
