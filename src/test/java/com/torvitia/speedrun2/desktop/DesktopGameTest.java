@@ -18,16 +18,19 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.torvitia.speedrun2.SpeedRun2Game;
 import com.torvitia.speedrun2.models.Ghost;
 import com.torvitia.speedrun2.screens.MainMenuScreen;
 import com.torvitia.speedrun2.screens.ScreenEnum;
 import com.torvitia.speedrun2.screens.ScreenManager;
+import com.torvitia.speedrun2.utils.Assets;
 import com.torvitia.speedrun2.utils.DesktopGoogleServices;
 
 import net.spookygames.gdx.gameservices.ServiceCallback;
 import net.spookygames.gdx.gameservices.ServiceResponse;
+import net.spookygames.gdx.gameservices.leaderboard.LeaderboardEntry;
 import net.spookygames.gdx.gameservices.leaderboard.LeaderboardOptions;
 import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
 
@@ -444,5 +447,68 @@ public abstract class DesktopGameTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Every line of a board of the game server, best first (the server must be logged in).
+	 */
+	protected static List<LeaderboardEntry> onBoard(String board) throws Exception {
+		LeaderboardOptions all = new LeaderboardOptions();
+		all.itemsPerPage = 1000;
+		List<LeaderboardEntry> lines = new ArrayList<LeaderboardEntry>();
+		run(() -> SpeedRun2Game.connectionHandler.getScores(board, all, new ServiceCallback<Iterable<LeaderboardEntry>>() {
+			public void onSuccess(Iterable<LeaderboardEntry> result, ServiceResponse response) {
+				result.forEach(lines::add);
+			}
+
+			public void onFailure(ServiceResponse response) {
+				throw new AssertionError(response.getErrorMessage());
+			}
+		}));
+		return lines;
+	}
+
+	/**
+	 * The visible button drawn with the named drawable of the game's skin (icon buttons have no text).
+	 */
+	protected static TextButton button(Stage stage, String drawable) throws Exception {
+		return onGl(() -> button(stage.getRoot(), game.assets.manager.get(Assets.uiSkin).getDrawable(drawable)));
+	}
+
+	private static TextButton button(Actor actor, Drawable drawable) {
+		if (!actor.isVisible()) {
+			return null;
+		}
+		if (actor instanceof TextButton && ((TextButton) actor).getStyle().up == drawable) {
+			return (TextButton) actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				TextButton found = button(child, drawable);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Drags from the actor's middle by (dx, dy) stage units over ten frames, holds still (so
+	 * nothing flings) and lets go.
+	 */
+	protected static void drag(Actor actor, float dx, float dy) throws Exception {
+		Vector2 from = onGl(() -> actor.getStage().stageToScreenCoordinates(
+				actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+		Vector2 to = onGl(() -> actor.getStage().stageToScreenCoordinates(
+				actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2 + dx, actor.getHeight() / 2 + dy))));
+		run(() -> Gdx.input.getInputProcessor().touchDown((int) from.x, (int) from.y, 0, Input.Buttons.LEFT));
+		for (int i = 1; i <= 20; i++) {
+			float f = Math.min(i, 10) / 10f;
+			run(() -> Gdx.input.getInputProcessor().touchDragged((int) (from.x + (to.x - from.x) * f),
+					(int) (from.y + (to.y - from.y) * f), 0));
+		}
+		run(() -> Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, Input.Buttons.LEFT));
+		frames(2);
 	}
 }
