@@ -390,8 +390,8 @@ public class GameScreen implements Screen {
 						float totalTime = 0;
 
 						for (int i = 1; i <= 40; i++) {
-							totalTime += (Float) CustomPreferences.get("score" + i,
-									300f, Float.class);// Default 5min
+							totalTime += (Float) CustomPreferences.get("score"
+									+ (isBonusLevel ? 1000 + i : i), 300f, Float.class);// Default 5min
 
 						}
 						if (myConnectionHandler.isLoggedIn()) {
@@ -400,9 +400,10 @@ public class GameScreen implements Screen {
 							if (isBonusLevel) {
 								lead_name = "global_bonus";
 							}
-							// The global score is the sum of levels 1 to 40 in hundredths of a
-							// second, with 300 s for each level that has no score. With no level
-							// finished that is 40 × 300 = 12000 s, sent as 1200000.
+							// The global score is the sum of levels 1 to 40 (1001 to 1040 for
+							// "global_bonus") in hundredths of a second, with 300 s for each
+							// level that has no score. With no level finished that is 40 × 300 =
+							// 12000 s, sent as 1200000.
 							myConnectionHandler.submitScore(lead_name,
 									(long) (100 * totalTime), null,
 									new ServiceCallback<Void>() {
