@@ -117,6 +117,16 @@ public abstract class DesktopGameTest {
 			calls.add("showRewardAd");
 			super.showRewardAd(callback);
 		}
+
+		@Override
+		public void submitScore(long score, int level) {
+			calls.add("submitScore " + level + " " + score);
+		}
+
+		@Override
+		public void unlockAchievement(String id) {
+			calls.add("unlockAchievement " + id);
+		}
 	}
 
 	protected static SpeedRun2Game game;
@@ -510,5 +520,22 @@ public abstract class DesktopGameTest {
 		}
 		run(() -> Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, Input.Buttons.LEFT));
 		frames(2);
+	}
+
+	/**
+	 * Presses (down) or releases the middle of the actor through the game's current input
+	 * processor, e.g. to hold an on-screen control.
+	 */
+	protected static void touch(Actor actor, boolean down) throws Exception {
+		assertNotNull("nothing to touch", actor);
+		run(() -> {
+			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			actor.getStage().stageToScreenCoordinates(p);
+			if (down) {
+				Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			} else {
+				Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			}
+		});
 	}
 }
