@@ -194,7 +194,7 @@ public class BackgroundRenderer {
 			bobFrame = (TextureRegion) walkRightAnimation[i].getKeyFrame(totalTime,true);
 
 			// Saved and restored around each bob so its tint does not leak into later batch draws.
-			Color c = batch.getColor();
+			Color c = new Color(batch.getColor());
 			// Copy so setting alpha never alters the shared Color constants held in allColorBob.
 			Color toPrint = new Color(colorBob[i]);
 
