@@ -46,6 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Starts the real desktop game (SpeedRun2Game on LWJGL3, under Xvfb) once per test class, on a
@@ -438,15 +439,34 @@ public abstract class DesktopGameTest {
 		});
 	}
 
-	private static <T> ServiceCallback<T> ok() {
+	/**
+	 * A callback that fails the test on the server's refusal.
+	 */
+	protected static <T> ServiceCallback<T> ok() {
+		return ok(result -> { });
+	}
+
+	protected static <T> ServiceCallback<T> ok(Consumer<T> then) {
 		return new ServiceCallback<T>() {
 			public void onSuccess(T result, ServiceResponse response) {
+				then.accept(result);
 			}
 
 			public void onFailure(ServiceResponse response) {
 				throw new AssertionError(response.getErrorMessage());
 			}
 		};
+	}
+
+	/**
+	 * Back on the menu, with a fresh profile, an empty game server and a player who is not premium.
+	 */
+	protected static void freshStart() throws Exception {
+		// the screen left is disposed first, as it may save preferences then
+		menu();
+		freshProfile();
+		run(() -> SpeedRun2Game.connectionHandler = new PlaytomicServicesHandler());
+		services.premium = false;
 	}
 
 	private static void setLoggedIn(PlaytomicServicesHandler server, boolean loggedIn) {

@@ -25,7 +25,6 @@ import com.torvitia.speedrun2.screens.ScreenManager;
 import com.torvitia.speedrun2.utils.CustomPreferences;
 import com.torvitia.speedrun2.views.LoadingRenderer;
 
-import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +40,7 @@ public class GhostChoiceTest extends DesktopGameTest {
 	 */
 	@Before
 	public void fresh() throws Exception {
-		menu();
-		freshProfile();
-		run(() -> SpeedRun2Game.connectionHandler = new PlaytomicServicesHandler());
-		services.premium = false;
+		freshStart();
 	}
 
 	@Test

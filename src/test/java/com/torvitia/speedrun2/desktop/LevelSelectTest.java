@@ -28,7 +28,6 @@ import com.torvitia.speedrun2.utils.CustomPreferences;
 import com.torvitia.speedrun2.views.LoadingRenderer;
 
 import net.spookygames.gdx.gameservices.leaderboard.LeaderboardEntry;
-import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +45,7 @@ public class LevelSelectTest extends DesktopGameTest {
 	 */
 	@Before
 	public void fresh() throws Exception {
-		// the screen left is disposed first, as it may save preferences then
-		menu();
-		freshProfile();
-		run(() -> SpeedRun2Game.connectionHandler = new PlaytomicServicesHandler());
-		services.premium = false;
+		freshStart();
 	}
 
 	@Test

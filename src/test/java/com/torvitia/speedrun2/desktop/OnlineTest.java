@@ -39,8 +39,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import net.spookygames.gdx.gameservices.ServiceCallback;
-import net.spookygames.gdx.gameservices.ServiceResponse;
 import net.spookygames.gdx.gameservices.leaderboard.LeaderboardOptions;
 import net.spookygames.gdx.gameservices.level.LevelEntry;
 import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
@@ -313,24 +311,6 @@ public class OnlineTest extends DesktopGameTest {
 		ghost.add(hundredths / 100f, new Vector2(18, 1), 0, Bob.State.WALKING);
 		ghost.totalTime = hundredths / 100f;
 		h.submitScoreAndGetRank("level" + level, hundredths, ghost, new LeaderboardOptions(), ok());
-	}
-
-	private static <T> ServiceCallback<T> ok() {
-		return ok(result -> { });
-	}
-
-	private static <T> ServiceCallback<T> ok(Consumer<T> then) {
-		return new ServiceCallback<T>() {
-			@Override
-			public void onSuccess(T result, ServiceResponse response) {
-				then.accept(result);
-			}
-
-			@Override
-			public void onFailure(ServiceResponse response) {
-				throw new AssertionError(response.getErrorMessage());
-			}
-		};
 	}
 
 	/** Clicks "online" on the main menu, once the menu takes clicks */
