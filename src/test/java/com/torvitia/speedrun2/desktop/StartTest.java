@@ -27,7 +27,7 @@ public class StartTest extends DesktopGameTest {
 	@Test
 	public void walkingBobsLeaveTheBackgroundUntinted() throws Exception {
 		frames(30);
-		// The sky of background.jpg is (26, 42, 75); a bob may walk over one or two of the points.
+		// background.jpg is all (26, 42, 75); a bob may walk over one or two of the points.
 		int untinted = onGl(() -> {
 			game.render();
 			int count = 0;
