@@ -120,10 +120,10 @@ public class AndroidLauncher extends AndroidApplication implements IGoogleServic
 	public void setupAds(){
 		MobileAds.initialize(this, getString(R.string.admob_app_id_test));
 		mInterstitialAd = new InterstitialAd(this);
-		new AdRequest.Builder()
+		final AdRequest.Builder request = new AdRequest.Builder()
 				.addTestDevice("3DCBAE8F987C9CF040DB223F4C16324E");
 		mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_test));
-		mInterstitialAd.loadAd(new AdRequest.Builder().build());
+		mInterstitialAd.loadAd(request.build());
 		mInterstitialAd.setAdListener(new AdListener() {
 			public void onAdClosed() {
 
@@ -131,7 +131,7 @@ public class AndroidLauncher extends AndroidApplication implements IGoogleServic
 					Gdx.app.postRunnable(afterInterstitial);
 
 				// Load the next interstitial.
-				mInterstitialAd.loadAd(new AdRequest.Builder().build());
+				mInterstitialAd.loadAd(request.build());
 			}
 
 		});

@@ -45,11 +45,6 @@ public class Backup {
         myConnectionHandler.getPlayerScore("level" + levelNum, new LeaderboardOptions(), new ServiceCallback<LeaderboardEntry>() {
             @Override
             public void onSuccess(LeaderboardEntry result, ServiceResponse response) {
-                // Completion is reported from level 1040's response alone; responses for other
-                // levels are not awaited.
-                if (levelNum == 1040) {
-                    completed(true);
-                }
                 // A zero score means no record, so nothing is stored and no ghost is fetched.
                 if (result.getScore() != 0) {
                     // Leaderboard scores are in hundredths, e.g. 1234 is stored as 12.34.
@@ -64,6 +59,11 @@ public class Backup {
                         CustomPreferences.put("level_achieved", levelNum);
                     }
                     getPlayerGhost(levelNum);
+                }
+                // Completion is reported from level 1040's response alone, once its data is
+                // stored; responses for other levels are not awaited.
+                if (levelNum == 1040) {
+                    completed(true);
                 }
             }
 

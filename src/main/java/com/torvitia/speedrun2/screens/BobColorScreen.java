@@ -113,6 +113,8 @@ public class BobColorScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 leave = true;
+                // The timer may still be running Bob's fade-in, so the fade-out starts from 0.
+                deltaLeave = 0;
                 stage.addAction(
                         sequence(
                                 fadeOut(0.2f),
@@ -342,6 +344,7 @@ public class BobColorScreen implements Screen {
                 if ((Boolean) object) {
                     // Set leave so Bob fades out along with the stage before the screen changes.
                     leave = true;
+                    deltaLeave = 0;
                     stage.addAction(
                             sequence(
                                     fadeOut(0.2f),

@@ -299,6 +299,9 @@ public class BobSettingsScreen implements Screen {
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    // A touch released off the button, or taken over by the page scroll, is no click
+                    // (the same in each listener below).
+                    if (event.isTouchFocusCancel() || tb1.hit(x, y, true) == null) return;
 
                     boolean value = pref_info.get("MAX");
                     if(!value){
@@ -332,6 +335,7 @@ public class BobSettingsScreen implements Screen {
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    if (event.isTouchFocusCancel() || tb2.hit(x, y, true) == null) return;
 
                     boolean value =  pref_info.get("XY");
 
@@ -364,6 +368,7 @@ public class BobSettingsScreen implements Screen {
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    if (event.isTouchFocusCancel() || tb3.hit(x, y, true) == null) return;
 
                     boolean value =  pref_info.get("X");
 
@@ -396,6 +401,7 @@ public class BobSettingsScreen implements Screen {
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    if (event.isTouchFocusCancel() || tb4.hit(x, y, true) == null) return;
 
                     boolean value =  pref_info.get("Y");
 
@@ -440,6 +446,7 @@ public class BobSettingsScreen implements Screen {
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    if (event.isTouchFocusCancel() || tb1.hit(x, y, true) == null) return;
                     // Zoom cannot be changed by users who are not premium. Choosing "Premium"
                     // (result true) fades out and opens the billing screen, and "OK" (false) only
                     // closes the dialog.
@@ -494,6 +501,7 @@ public class BobSettingsScreen implements Screen {
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    if (event.isTouchFocusCancel() || tb2.hit(x, y, true) == null) return;
                     if(!SpeedRun2Game.billingServices.isPremium() && text.equals(Pref.zoom.name)) {
                         // Use dialog to show is the client is not premium customer.
                         Dialog dialog = new Dialog("", skin) {

@@ -559,10 +559,11 @@ public class BonusLevelSelectScreen implements Screen{
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// A reload restarts at page 1 with an empty table, so getScores adds the
-				// placeholder again.
+				// placeholder again. A page still on its way is dropped when it comes.
 				scoreDialog.currentScorePage = 1;
 	            scoreDialog.allDisplayed = false;
 	            scoreDialog.scrollTable.clear();
+	            scoreDialog.loadingScores = false;
 	            LeaderboardOptions ldo = new LeaderboardOptions();
 	            ldo.itemsPerPage = 20;        
 	            ldo.page = scoreDialog.currentScorePage;
@@ -585,6 +586,7 @@ public class BonusLevelSelectScreen implements Screen{
 	              public void onFailure(ServiceResponse response) {
 	                 Gdx.app.error("gdx-EndDialogRenderer", "failure = " + response.getErrorMessage());
 	                 scoreDialog.loading.setText("No internet");
+	                 reloadRank.setDisabled(false);
 	              }
 	            });
 			}
@@ -686,6 +688,7 @@ public class BonusLevelSelectScreen implements Screen{
         	});
 	           
 	        scoreDialog.loadingScores = true;
+	        scoreDialog.pendingPage = ldo;
 		   	
         	//  GET 20 best results
 		   	font = game.assets.manager.get("Droid20.ttf");
@@ -710,6 +713,7 @@ public class BonusLevelSelectScreen implements Screen{
 	  	    pm.fill();
 	  		
 	  		final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
+	  		pm.dispose();
 		   
 	  		final Label loading = new Label("Loading ...", labelStyle);
 	  		// Only the first page adds a placeholder here. Later pages rely on the placeholder
@@ -721,6 +725,9 @@ public class BonusLevelSelectScreen implements Screen{
 			myConnectionHandler.getScores("global_bonus", ldo, new ServiceCallback<Iterable<LeaderboardEntry>>() {
 	               @Override
 	               public void onSuccess(Iterable<LeaderboardEntry> result, ServiceResponse response) {
+	                  if(ldo != scoreDialog.pendingPage){
+	                	  return;
+	                  }
 	                  Table toAdd = new Table();	                  
 		              boolean isGrey = true;
 		              boolean findYourself = false;
@@ -771,6 +778,9 @@ public class BonusLevelSelectScreen implements Screen{
 	               }
 	               @Override
 	               public void onFailure(ServiceResponse response) {
+	                  if(ldo != scoreDialog.pendingPage){
+	                	  return;
+	                  }
 	                  Gdx.app.error("gdx-gameservices", "failure = " + response.getErrorMessage());
 	                  scoreDialog.scrollTable.removeActor(scoreDialog.scrollTable.getChildren().get(scoreDialog.scrollTable.getChildren().size-1));
 	                  scoreDialog.loadingScores = false;
@@ -783,12 +793,12 @@ public class BonusLevelSelectScreen implements Screen{
 
 	/**
 	 * time is in hundredths of a second. 12345 gives 123.45 s, shown as "2:03.45"; 550 gives
-	 * "05.50". RoundingMode.DOWN truncates, the separator is forced to '.' whatever the locale,
-	 * and negative values give "-".
+	 * "05.50". RoundingMode.HALF_UP gives back the exact hundredths that the float only comes
+	 * near, the separator is forced to '.' whatever the locale, and negative values give "-".
 	 */
 	private String getStringFromTime(long time){
 		DecimalFormat df = new DecimalFormat("00.00");
-		df.setRoundingMode(RoundingMode.DOWN);
+		df.setRoundingMode(RoundingMode.HALF_UP);
 	   	DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		dfs.setDecimalSeparator('.');
 		df.setDecimalFormatSymbols(dfs);
@@ -836,6 +846,8 @@ public class BonusLevelSelectScreen implements Screen{
 		boolean allDisplayed = false;
 		boolean loadingScores = false;
 		int currentScorePage = 1;
+		/** The page request whose answer is awaited; an answer to an earlier one is dropped */
+		LeaderboardOptions pendingPage;
 		
 		Table scrollTable;
 		ScrollPane scrollScore;

@@ -702,7 +702,8 @@ public class GameScreen implements Screen {
 	}
 
 	/**
-	 * Resets every part of the run, and each rebuild counts as a run in the preferences.
+	 * Resets every part of the run. A rebuild for a retry counts as a run in the preferences; one
+	 * for another ghost goes back to the loading state, where clicking play counts the run.
 	 */
 	private void rebuildLevel() {
 
@@ -717,12 +718,14 @@ public class GameScreen implements Screen {
 		build_ghost.clear();
 		isBestScore = false;
 		ghostController.restartLevel(world.getGhost());
-		int nb_run = (Integer) CustomPreferences.get("nb_run", 0, Integer.class);
-		CustomPreferences.put("nb_run", nb_run + 1);
-		if (level > 10000) {
-			int nb_run_online = (Integer) CustomPreferences.get(
-					"nb_run_online", 0, Integer.class);
-			CustomPreferences.put("nb_run_online", nb_run_online + 1);
+		if (gameState != GameState.LOAD) {
+			int nb_run = (Integer) CustomPreferences.get("nb_run", 0, Integer.class);
+			CustomPreferences.put("nb_run", nb_run + 1);
+			if (level > 10000) {
+				int nb_run_online = (Integer) CustomPreferences.get(
+						"nb_run_online", 0, Integer.class);
+				CustomPreferences.put("nb_run_online", nb_run_online + 1);
+			}
 		}
 	}
 

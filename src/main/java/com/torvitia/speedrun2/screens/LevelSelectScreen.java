@@ -529,7 +529,9 @@ public class LevelSelectScreen implements Screen {
 				scoreDialog.allDisplayed = false;
 				scoreDialog.scrollTable.clear();
 				// Reloading restarts paging from page 1 and clears the list. Because of that,
-				// getScores adds its placeholder again.
+				// getScores adds its placeholder again. A page still on its way is dropped when
+				// it comes.
+				scoreDialog.loadingScores = false;
 				LeaderboardOptions ldo = new LeaderboardOptions();
 				ldo.itemsPerPage = 20;
 				ldo.page = scoreDialog.currentScorePage;
@@ -539,7 +541,7 @@ public class LevelSelectScreen implements Screen {
 				scoreDialog.loading.setText("Loading ...");
 				scoreDialog.loading.setVisible(true);
 
-				// The rank request re-enables the reload button only on success.
+				// The rank request re-enables the reload button when it answers.
 				myConnectionHandler.getPlayerScore("global", new LeaderboardOptions(),
 						new ServiceCallback<LeaderboardEntry>() {
 							@Override
@@ -554,6 +556,7 @@ public class LevelSelectScreen implements Screen {
 							public void onFailure(ServiceResponse response) {
 								Gdx.app.error("gdx-EndDialogRenderer", "failure = " + response.getErrorMessage());
 								scoreDialog.loading.setText("No internet");
+								reloadRank.setDisabled(false);
 							}
 						});
 			}
@@ -633,6 +636,8 @@ public class LevelSelectScreen implements Screen {
 		boolean allDisplayed = false;
 		boolean loadingScores = false;
 		int currentScorePage = 1;
+		/** The page request whose answer is awaited; an answer to an earlier one is dropped */
+		LeaderboardOptions pendingPage;
 
 		Table scrollTable;
 		ScrollPane scrollScore;
@@ -714,6 +719,7 @@ public class LevelSelectScreen implements Screen {
 					});
 
 			scoreDialog.loadingScores = true;
+			scoreDialog.pendingPage = ldo;
 
 			font = (BitmapFont) game.assets.manager.get("Droid20.ttf");
 			font.getData().markupEnabled = true;
@@ -732,6 +738,7 @@ public class LevelSelectScreen implements Screen {
 			pm.setColor(0.99f, 0.72f, 0f, 1f);
 			pm.fill();
 			final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
+			pm.dispose();
 
 			final Label loading = new Label("Loading ...", labelStyle);
 			if (scoreDialog.currentScorePage == 1)
@@ -740,6 +747,8 @@ public class LevelSelectScreen implements Screen {
 			myConnectionHandler.getScores("global", ldo, new ServiceCallback<Iterable<LeaderboardEntry>>() {
 				@Override
 				public void onSuccess(Iterable<LeaderboardEntry> result, ServiceResponse response) {
+					if (ldo != scoreDialog.pendingPage)
+						return;
 					Table toAdd = new Table();
 					boolean isGrey = true;
 					boolean findYourself = false;
@@ -795,6 +804,8 @@ public class LevelSelectScreen implements Screen {
 
 				@Override
 				public void onFailure(ServiceResponse response) {
+					if (ldo != scoreDialog.pendingPage)
+						return;
 					Gdx.app.error("gdx-gameservices", "failure = " + response.getErrorMessage());
 					scoreDialog.scrollTable
 							.removeActor(scoreDialog.scrollTable.getChildren().get(scoreDialog.scrollTable.getChildren().size - 1));
@@ -808,13 +819,13 @@ public class LevelSelectScreen implements Screen {
 
 	private String getStringFromTime(long time) {
 		DecimalFormat df = new DecimalFormat("00.00");
-		df.setRoundingMode(RoundingMode.DOWN);
+		df.setRoundingMode(RoundingMode.HALF_UP);
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		dfs.setDecimalSeparator('.');
 		df.setDecimalFormatSymbols(dfs);
 		// Scores are stored in hundredths of a second. For example, 6543 becomes 65.43 and then
-		// "1:05.43". The "00.00" pattern with RoundingMode.DOWN truncates and pads, so 5.009 shows
-		// as "05.00". Negative times show "-".
+		// "1:05.43". The "00.00" pattern pads, and RoundingMode.HALF_UP gives back the exact
+		// hundredths that the float only comes near. Negative times show "-".
 		float totaltime = (float) time / 100;
 
 		if (totaltime < 0)

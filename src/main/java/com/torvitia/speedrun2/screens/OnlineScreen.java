@@ -479,10 +479,12 @@ public class OnlineScreen implements Screen, InputProcessor {
 		float scoreLevelWeek = CustomPreferences.get("score" + numLevelWeek, -1f,
 				Float.class);
 		// Points are awarded for the stored week only when all of these hold: the player is logged
-		// in, that week's end date has passed, a local score exists for it, and numLevelWeek is
-		// above 10000. Otherwise the current level is simply loaded.
+		// in, that week's end date has passed, a local score exists for it, numLevelWeek is
+		// above 10000 and its points were not sent yet. Otherwise the current level is simply
+		// loaded.
 		if (mConnectionHandler.isLoggedIn() && !dateEnd.after(new Date())
-				&& scoreLevelWeek > -1f && numLevelWeek > 10000) {
+				&& scoreLevelWeek > -1f && numLevelWeek > 10000
+				&& numLevelWeek != CustomPreferences.get("numLevelWeekPaid", 0, Integer.class)) {
 
 			mConnectionHandler.getPlayerScore("level" + numLevelWeek,
 					new LeaderboardOptions(),
@@ -496,15 +498,15 @@ public class OnlineScreen implements Screen, InputProcessor {
 									- result.getRank();
 
 							rankPreviousMap = result.getRank();
-							// The award is guarded only by the stored week data. downloadLevel,
-							// called once the submit succeeds, replaces numLevelWeek and
-							// dateEndLevelWeek, so the condition no longer matches that week.
+							// Once the submit succeeds, the week is stored as paid, so a
+							// download that fails or never ends can't award it again.
 							mConnectionHandler.submitScore("global_online",
 									toAdd, null,
 									new ServiceCallback<Void>() {
 										@Override
 										public void onSuccess(Void result,
 												ServiceResponse response) {
+											CustomPreferences.put("numLevelWeekPaid", numLevelWeek);
 
 											int level_achieved_online = CustomPreferences
 													.get("level_achieved_online",
@@ -672,9 +674,15 @@ public class OnlineScreen implements Screen, InputProcessor {
 									});
 
 							// The first page is loaded on the next frame through postRunnable,
-							// after numLevelWeek holds the newly downloaded level.
+							// after numLevelWeek holds the newly downloaded level. The list may
+							// hold the ended week's board, so paging starts again from an empty
+							// list.
 							Gdx.app.postRunnable(new Runnable() {
 								public void run() {
+									scoreDialog.currentScorePage = 1;
+									scoreDialog.allDisplayed = false;
+									scoreDialog.loadingScores = false;
+									scoreDialog.scrollTable.clear();
 									LeaderboardOptions ldo = new LeaderboardOptions();
 									ldo.itemsPerPage = 20;
 									ldo.page = scoreDialog.currentScorePage;
@@ -718,10 +726,12 @@ public class OnlineScreen implements Screen, InputProcessor {
 		reloadRank.addListener(new ClickListener() {
 			// Reload resets paging to page 1 and empties the table before refetching. Without
 			// that, the guards in getScores would block the request once every page was shown.
+			// A page still on its way is dropped when it comes.
 			public void clicked(InputEvent event, float x, float y) {
 				scoreDialog.currentScorePage = 1;
 				scoreDialog.allDisplayed = false;
 				scoreDialog.scrollTable.clear();
+				scoreDialog.loadingScores = false;
 				LeaderboardOptions ldo = new LeaderboardOptions();
 				ldo.itemsPerPage = 20;
 				ldo.page = scoreDialog.currentScorePage;
@@ -768,6 +778,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 											"failure = "
 													+ response.getErrorMessage());
 									scoreDialog.loading.setText("No internet");
+									reloadRank.setDisabled(false);
 								}
 							});
 				} else if (numLevelWeek != 0) {
@@ -807,6 +818,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 											"failure = "
 													+ response.getErrorMessage());
 									scoreDialog.loading.setText("No internet");
+									reloadRank.setDisabled(false);
 								}
 							});
 				}
@@ -893,6 +905,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 			// This is set before the request so that scroll events arriving during the load do not
 			// start a duplicate page.
 			scoreDialog.loadingScores = true;
+			scoreDialog.pendingPage = ldo;
 
 			font = game.assets.manager.get("Droid20.ttf");
 			font.getData().markupEnabled = true;
@@ -914,6 +927,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 			pm.fill();
 			final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(
 					new Texture(pm)));
+			pm.dispose();
 
 			font = game.assets.manager.get("Droid20.ttf");
 			TextButtonStyle tbs_nxt = new TextButtonStyle();
@@ -933,6 +947,8 @@ public class OnlineScreen implements Screen, InputProcessor {
 						@Override
 						public void onSuccess(Iterable<LeaderboardEntry> result,
 								ServiceResponse response) {
+							if (ldo != scoreDialog.pendingPage)
+								return;
 
 							Table toAdd = new Table();
 							boolean isGrey = true;
@@ -1084,6 +1100,8 @@ public class OnlineScreen implements Screen, InputProcessor {
 
 						@Override
 						public void onFailure(ServiceResponse response) {
+							if (ldo != scoreDialog.pendingPage)
+								return;
 							Gdx.app.error("gdx-gameservices", "failure = "
 									+ response.getErrorMessage());
 							scoreDialog.scrollTable
@@ -1210,6 +1228,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 			pm.fill();
 			final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(
 					new Texture(pm)));
+			pm.dispose();
 
 			final Label loading = new Label("Loading ...", labelStyle);
 			if (leadDialog.currentScorePage == 1)
@@ -1302,12 +1321,13 @@ public class OnlineScreen implements Screen, InputProcessor {
 	/**
 	 * Formats a time given in hundredths of a second. Negative values give "-". From 60 s up, the
 	 * result is minutes, a colon, then seconds. The "00.00" pattern pads seconds to two digits,
-	 * and RoundingMode.DOWN truncates instead of rounding. For example, 7250 becomes 72.5 s and
+	 * and RoundingMode.HALF_UP gives back the exact hundredths that the float only comes near
+	 * (0.01f is a little under 0.01). For example, 7250 becomes 72.5 s and
 	 * shows "1:12.50", while 950 shows "09.50".
 	 */
 	private String getStringFromTime(long time) {
 		DecimalFormat df = new DecimalFormat("00.00");
-		df.setRoundingMode(RoundingMode.DOWN);
+		df.setRoundingMode(RoundingMode.HALF_UP);
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		// The separator is forced to '.' so that locales using a comma still print "12.50".
 		dfs.setDecimalSeparator('.');
@@ -1477,6 +1497,8 @@ public class OnlineScreen implements Screen, InputProcessor {
 		 */
 		boolean allDisplayed = false, loadingScores = false;
 		int currentScorePage = 1;
+		/** The weekly page request whose answer is awaited; an answer to an earlier one is dropped */
+		LeaderboardOptions pendingPage;
 		Table scrollTable;
 		ScrollPane scrollScore;
 		Label loading;

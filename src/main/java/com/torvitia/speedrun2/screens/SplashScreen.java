@@ -128,8 +128,9 @@ public class SplashScreen implements Screen {
 
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
-			// Copying the batch colour keeps its alpha while only r, g and b are replaced.
+			// The colour takes the stage's alpha, so the logo fades in with the stage.
 			Color c = new Color(batch.getColor());
+			c.a = parentAlpha;
 			double frq = 0.08;
 			float red, green, blue = 0;
 			// Phases 0, 2 and 4 radians offset the three channels. Each channel ranges over 1..255
@@ -145,7 +146,7 @@ public class SplashScreen implements Screen {
 			batch.draw(texture2, camera.viewportWidth / 2f - SplashTexture.getWidth() / 2,
 					camera.viewportHeight / 2f - SplashTexture.getHeight() / 2);
 			// Resetting to white keeps the tint off texture3 and off later draws on this batch.
-			batch.setColor(Color.WHITE);
+			batch.setColor(1, 1, 1, parentAlpha);
 			batch.draw(texture3, camera.viewportWidth / 2f - SplashTexture.getWidth() / 2,
 					camera.viewportHeight / 2f - SplashTexture.getHeight() / 2);
 			i++;

@@ -235,12 +235,12 @@ public class StatsScreen implements Screen {
 
 	/**
 	 * Takes hundredths of a second. Under 60 seconds it gives "ss.hh", otherwise "m:ss.hh": 7550
-	 * gives "1:15.50" and 525 gives "05.25". Negative input gives "-". RoundingMode.DOWN truncates
-	 * rather than rounds.
+	 * gives "1:15.50" and 525 gives "05.25". Negative input gives "-". RoundingMode.HALF_UP gives
+	 * back the exact hundredths that the float only comes near.
 	 */
 	private String getStringFromTime(long time) {
 		DecimalFormat df = new DecimalFormat("00.00");
-		df.setRoundingMode(RoundingMode.DOWN);
+		df.setRoundingMode(RoundingMode.HALF_UP);
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		// A fixed '.' separator keeps the output the same in every locale.
 		dfs.setDecimalSeparator('.');

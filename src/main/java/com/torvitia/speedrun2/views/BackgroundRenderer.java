@@ -149,7 +149,7 @@ public class BackgroundRenderer {
 				posBobX[i] = -rand.nextInt((int)stage.getViewport().getWorldWidth());
 			}
 
-			posBobY[i] = rand.nextInt((int)stage.getViewport().getWorldHeight()-10);//y size of a bob is 30
+			posBobY[i] = rand.nextInt((int)stage.getViewport().getWorldHeight()-30);//y size of a bob is 30
 
 			colorBob[i] = allColorBob.get(rand.nextInt(allColorBob.size()));
 
@@ -225,7 +225,7 @@ public class BackgroundRenderer {
 				//if they are out of the world, then reset the bob
 				Random rand 	= new Random();
 				posBobX[i] 		= -rand.nextInt((int)stage.getViewport().getWorldWidth());
-				posBobY[i] 		= rand.nextInt((int)stage.getViewport().getWorldHeight()-10);
+				posBobY[i] 		= rand.nextInt((int)stage.getViewport().getWorldHeight()-30);
 
 				colorBob[i] = allColorBob.get(rand.nextInt(allColorBob.size()));
 

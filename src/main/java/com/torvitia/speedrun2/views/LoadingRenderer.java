@@ -193,6 +193,8 @@ public class LoadingRenderer {
         boolean allDisplayed = false;
         boolean loadingScores = false;
         int currentScorePage = 1;
+        /** The page request whose answer is awaited; an answer to an earlier one is dropped */
+        LeaderboardOptions pendingPage;
         Table scrollTable;
         Table medalTable;
         ScrollPane scrollScore;
@@ -401,6 +403,8 @@ public class LoadingRenderer {
                 scoreDialog.currentScorePage = 1;
                 scoreDialog.allDisplayed = false;
                 scoreDialog.scrollTable.clear();
+                // A page still on its way is dropped when it comes.
+                scoreDialog.loadingScores = false;
                 LeaderboardOptions ldo = new LeaderboardOptions();
                 ldo.itemsPerPage = 20;
                 ldo.page = scoreDialog.currentScorePage;
@@ -408,8 +412,8 @@ public class LoadingRenderer {
                 reloadRank.setDisabled(true);
                 scoreDialog.loading.setText("Loading ...");
                 scoreDialog.loading.setVisible(true);
-                // This request only decides when the reload button comes back. On failure it stays
-                // disabled and the label shows "No internet".
+                // This request only decides when the reload button comes back. On failure the label
+                // shows "No internet".
                 myConnectionHandler.getPlayerScore("level" + gameScreen.getWorld().getNumLevel(), new LeaderboardOptions(), new ServiceCallback<LeaderboardEntry>() {
                     @Override
                     public void onSuccess(LeaderboardEntry result, ServiceResponse response) {
@@ -421,7 +425,7 @@ public class LoadingRenderer {
                     public void onFailure(ServiceResponse response) {
                         Gdx.app.error("gdx-EndDialogRenderer", "failure = " + response.getErrorMessage());
                         scoreDialog.loading.setText("No internet");
-
+                        reloadRank.setDisabled(false);
                     }
                 });
             }
@@ -475,6 +479,7 @@ public class LoadingRenderer {
         pm.fill();
         Drawable drawableUser = new TextureRegionDrawable(
                 new TextureRegion(new Texture(pm)));
+        pm.dispose();
 
         JsonValue json = new JsonReader().parse(Gdx.files.internal("medailles/medailles.json"));
         float[] medalTimes = json.get("level"+gameScreen.getWorld().getNumLevel()).asFloatArray();
@@ -651,6 +656,7 @@ public class LoadingRenderer {
 
             } else {
                 scoreDialog.loadingScores = true;
+                scoreDialog.pendingPage = ldo;
                 font = game.assets.manager.get("Droid20.ttf");
                 font.getData().markupEnabled = true;
                 LabelStyle labelStyle = new LabelStyle(font, Color.WHITE);
@@ -670,6 +676,7 @@ public class LoadingRenderer {
                 pm.fill();
                 Drawable drawableRed = new TextureRegionDrawable(
                         new TextureRegion(new Texture(pm)));
+                pm.dispose();
 
                 Label loading = new Label("Loading ...", labelStyle);
                 // Only the first page adds its own placeholder. Later pages reuse the one appended
@@ -689,6 +696,8 @@ public class LoadingRenderer {
                 myConnectionHandler.getScores("level" + gameScreen.getWorld().getNumLevel(), ldo, new ServiceCallback<Iterable<LeaderboardEntry>>() {
                     @Override
                     public void onSuccess(Iterable<LeaderboardEntry> result, ServiceResponse response) {
+                        if (ldo != scoreDialog.pendingPage)
+                            return;
                         Table toAdd = new Table();
                         boolean isGrey = true;
                         boolean findYourself = false;
@@ -759,6 +768,8 @@ public class LoadingRenderer {
 
                     @Override
                     public void onFailure(ServiceResponse response) {
+                        if (ldo != scoreDialog.pendingPage)
+                            return;
                         Gdx.app.error("gdx-gameservices", "failure = " + response.getErrorMessage());
                         // Drops the placeholder and clears loadingScores so a later scroll can
                         // retry the same page. allDisplayed stays false.
@@ -779,11 +790,11 @@ public class LoadingRenderer {
      * @return String
      */
     private String getStringFromTime(long time){
-        // Times are in hundredths of a second. Digits are truncated, not rounded, and '.' is used
-        // whatever the locale. For example, 500 gives "05.00" and 7500 gives "1:15.00". Any
-        // negative value gives "-".
+        // Times are in hundredths of a second. Rounding gives back the exact hundredths that the
+        // float only comes near, and '.' is used whatever the locale. For example, 500 gives
+        // "05.00" and 7500 gives "1:15.00". Any negative value gives "-".
         DecimalFormat df = new DecimalFormat("00.00");
-        df.setRoundingMode(RoundingMode.DOWN);
+        df.setRoundingMode(RoundingMode.HALF_UP);
         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
         dfs.setDecimalSeparator('.');
         df.setDecimalFormatSymbols(dfs);

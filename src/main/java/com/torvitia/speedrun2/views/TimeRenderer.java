@@ -147,7 +147,7 @@ public class TimeRenderer extends Actor {
         // The time is pulled before drawing, so the text shows this frame's value.
         recoverTime();
         camera.update();
-        batch.setTransformMatrix(camera.combined);
+        batch.setProjectionMatrix(camera.combined);
         super.act(deltaTime);
         stage.act(deltaTime);
         stage.draw();

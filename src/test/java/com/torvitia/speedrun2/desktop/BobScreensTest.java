@@ -90,6 +90,10 @@ public class BobScreensTest extends DesktopGameTest {
 			click(control("Jump", 2));
 		}
 		assertEquals("1", value("Jump"));
+		// A press let go off "+", or one that swipes the page, changes nothing.
+		drag(control("Jump", 0), 0, -150);
+		drag(control("Jump", 0), -200, 0);
+		assertEquals("1", value("Jump"));
 		click(control("Size", 0));
 		screenshot("physics-page1");
 		nextPage();

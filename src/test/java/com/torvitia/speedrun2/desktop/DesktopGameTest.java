@@ -17,11 +17,13 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.torvitia.speedrun2.SpeedRun2Game;
 import com.torvitia.speedrun2.models.Ghost;
+import com.torvitia.speedrun2.models.Player;
 import com.torvitia.speedrun2.screens.MainMenuScreen;
 import com.torvitia.speedrun2.screens.ScreenEnum;
 import com.torvitia.speedrun2.screens.ScreenManager;
@@ -127,6 +129,31 @@ public abstract class DesktopGameTest {
 		@Override
 		public void unlockAchievement(String id) {
 			calls.add("unlockAchievement " + id);
+		}
+	}
+
+	/**
+	 * The game server over a slow network: while hold is on, each page of scores asked for waits
+	 * until answer() is called.
+	 */
+	public static class SlowServer extends PlaytomicServicesHandler {
+		public volatile boolean hold = false;
+		private final List<Runnable> waiting = new ArrayList<Runnable>();
+
+		@Override
+		public void getScores(String board, LeaderboardOptions options, ServiceCallback<Iterable<LeaderboardEntry>> callback) {
+			if (hold) {
+				waiting.add(() -> super.getScores(board, options, callback));
+			} else {
+				super.getScores(board, options, callback);
+			}
+		}
+
+		/** Answers the waiting pages in the order they were asked for, then stops holding */
+		public void answer() throws Exception {
+			hold = false;
+			run(() -> waiting.forEach(Runnable::run));
+			waiting.clear();
 		}
 	}
 
@@ -429,6 +456,22 @@ public abstract class DesktopGameTest {
 	}
 
 	/**
+	 * Puts a slow game server in, logs the player in to it and lists 25 players on each board: p0
+	 * first at 10000 s, then one every 100 s.
+	 */
+	protected static SlowServer slowServerListing(String... boards) throws Exception {
+		SlowServer server = new SlowServer();
+		run(() -> SpeedRun2Game.connectionHandler = server);
+		run(Player::logIn);
+		for (int i = 0; i < 25; i++) {
+			for (String board : boards) {
+				postScore(board, "p" + i, 1000000 + i * 10000, null);
+			}
+		}
+		return server;
+	}
+
+	/**
 	 * Closes the game's session with the game server, as at a new start of the game.
 	 */
 	protected static void endSession() throws Exception {
@@ -557,5 +600,21 @@ public abstract class DesktopGameTest {
 				Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
 			}
 		});
+	}
+
+	/** Clicks into the board's list, as a player gives it the scroll focus, and wheels to its bottom */
+	protected static void scrollToBottom(Object board) throws Exception {
+		ScrollPane pane = field(board, "scrollScore");
+		frames(2);
+		run(() -> {
+			Vector2 p = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 4, pane.getHeight() / 2));
+			pane.getStage().stageToScreenCoordinates(p);
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.mouseMoved((int) p.x, (int) p.y);
+			input.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			input.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			input.scrolled(0, 1000);
+		});
+		frames(2);
 	}
 }

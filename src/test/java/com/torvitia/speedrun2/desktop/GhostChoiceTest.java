@@ -135,6 +135,20 @@ public class GhostChoiceTest extends DesktopGameTest {
 		assertEquals(ScreenEnum.GAME, field(screen(), "previousScreen"));
 	}
 
+	@Test
+	public void reloadWhileTheNextPageIsOnItsWayShowsTheFirstPageAlone() throws Exception {
+		SlowServer server = slowServerListing("level7");
+		startLevel(7);
+		openPicker();
+		server.hold = true;
+		scrollToBottom(field(field(screen(), "loadingRenderer"), "scoreDialog"));
+		click(button(loading(), "reload"));
+		server.answer();
+		assertEquals("1 p0 166:40.00", rowText("p0"));
+		assertEquals("20 p19 198:20.00", rowText("p19"));
+		assertNull(find(loading(), "p20"));
+	}
+
 	private static void startLevel(int level) throws Exception {
 		run(() -> ScreenManager.getInstance().showScreen(ScreenEnum.GAME, level));
 		waitFor(() -> screen() instanceof GameScreen

@@ -299,6 +299,24 @@ public class LevelPlayTest extends GameScreenTest {
 	}
 
 	/**
+	 * A new best on a bonus level sends the bonus levels' total, not the campaign's, to their board.
+	 */
+	@Test
+	public void bonusBestSendsTheBonusTotal() throws Exception {
+		run(() -> CustomPreferences.put("score1", 10f));
+		open(1001);
+		go();
+		finishRun(2.3f);
+		float time = onGl(() -> gs().getTimeController().getTotalTime());
+		float total = 0;
+		for (int i = 1; i <= 40; i++) {
+			total += i == 1 ? time : 300f;
+		}
+		long bonus = (long) (100 * total);
+		waitFor(() -> boardScore("global_bonus") == bonus, 5);
+	}
+
+	/**
 	 * A medal ghost's sparse recording is replayed by interpolation on the run's clock, and the
 	 * ghost stays on its last sample; a chosen ghost faces the way it moves and keeps its last
 	 * state when its state list is shorter.

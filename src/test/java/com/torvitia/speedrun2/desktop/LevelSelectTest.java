@@ -235,6 +235,30 @@ public class LevelSelectTest extends DesktopGameTest {
 	}
 
 	@Test
+	public void reloadWhileTheNextPageIsOnItsWayShowsTheFirstPageAlone() throws Exception {
+		SlowServer server = slowServerListing("global", "global_bonus");
+		open(ScreenEnum.LEVEL_SELECT, LevelSelectScreen.class);
+		reloadWhileTheNextPageIsOnItsWay(server);
+		open(ScreenEnum.BONUS_LEVEL_SELECT, BonusLevelSelectScreen.class);
+		reloadWhileTheNextPageIsOnItsWay(server);
+	}
+
+	/**
+	 * Opens the leaderboard (p0 to p19 on the first page), asks for the next page, reloads before
+	 * it comes, then lets both answers come.
+	 */
+	private static void reloadWhileTheNextPageIsOnItsWay(SlowServer server) throws Exception {
+		click(field(screen(), "buttonLead"));
+		frames(30);
+		server.hold = true;
+		scrollToBottom(field(screen(), "scoreDialog"));
+		click(button(stage(), "reload"));
+		server.answer();
+		assertNotNull(find(stage(), "p19"));
+		assertNull(find(stage(), "p20"));
+	}
+
+	@Test
 	public void leaderboardsLoggedOutSayHowAndSubmitNothing() throws Exception {
 		open(ScreenEnum.LEVEL_SELECT, LevelSelectScreen.class);
 		click(field(screen(), "buttonLead"));

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.torvitia.speedrun2.SpeedRun2Game;
 import com.torvitia.speedrun2.loaders.GhostLoaderJson;
@@ -39,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import net.spookygames.gdx.gameservices.ServiceCallback;
+import net.spookygames.gdx.gameservices.ServiceResponse;
 import net.spookygames.gdx.gameservices.leaderboard.LeaderboardOptions;
 import net.spookygames.gdx.gameservices.level.LevelEntry;
 import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
@@ -71,7 +71,7 @@ public class OnlineTest extends DesktopGameTest {
 			SpeedRun2Game.connectionHandler = new PlaytomicServicesHandler();
 			SpeedRun2Game.googleServices = services;
 			for (String key : new String[] { "numLevelWeek", "dateBeginLevelWeek", "dateEndLevelWeek",
-					"level_achieved_online", "score" + n(0), "score" + n(-1), "score" + n(-2) }) {
+					"level_achieved_online", "numLevelWeekPaid", "score" + n(0), "score" + n(-1), "score" + n(-2) }) {
 				CustomPreferences.put(key, "");
 			}
 			CustomPreferences.put("onlineFirstTime", false);
@@ -179,6 +179,7 @@ public class OnlineTest extends DesktopGameTest {
 		asPlayer("c", h -> race(h, n(-1), 4000));
 		asPlayer("b", h -> h.submitScore("global_online", 9, null, ok()));
 		asPlayer("DesktopPlayer", h -> h.submitScore("global_online", 5, null, ok()));
+		asPlayer("rival", h -> race(h, n(0), 1000));
 		storeWeek(n(-1), -1);
 		run(() -> CustomPreferences.put("score" + n(-1), 15f));
 
@@ -186,6 +187,8 @@ public class OnlineTest extends DesktopGameTest {
 		Actor message = find(shown("Congratulation!"), "Congratulation!");
 		String text = text(message);
 		assertTrue(text, text.contains("You finished 2.\nYou earn 2.\nYou have now 7 points."));
+		// The week board lists the new week, not the one that ended.
+		assertEquals(List.of("1", "rival", "10.00"), rowTexts(field(screen(), "scoreDialog")));
 		assertEquals(1, (int) CustomPreferences.get("level_achieved_online", 0, Integer.class));
 		assertEquals(n(0), (int) CustomPreferences.get("numLevelWeek", 0, Integer.class));
 		assertTrue(Gdx.files.local("levels/level-" + n(0) + ".json").exists());
@@ -216,7 +219,38 @@ public class OnlineTest extends DesktopGameTest {
 	}
 
 	@Test
+	public void anEndedWeekIsNotAwardedAgainWhenTheNewMapFailedToCome() throws Exception {
+		boolean[] offline = { true };
+		run(() -> SpeedRun2Game.connectionHandler = new PlaytomicServicesHandler() {
+			@Override
+			public void getLevelOfTheWeek(ServiceCallback<LevelEntry> callback) {
+				if (offline[0]) {
+					callback.onFailure(new ServiceResponse("offline"));
+				} else {
+					super.getLevelOfTheWeek(callback);
+				}
+			}
+		});
+		asPlayer("a", h -> race(h, n(-1), 1000));
+		storeWeek(n(-1), -1);
+		run(() -> CustomPreferences.put("score" + n(-1), 15f));
+		openOnline();
+		shown("Congratulation!");
+		shown("No internet");
+		assertEquals(1, (int) CustomPreferences.get("level_achieved_online", 0, Integer.class));
+
+		offline[0] = false;
+		run(() -> ScreenManager.getInstance().showScreen(ScreenEnum.ONLINE));
+		frames(5);
+		assertNull(find(stage(), "Congratulation!"));
+		assertEquals(1, (int) CustomPreferences.get("level_achieved_online", 0, Integer.class));
+		assertEquals(n(0), (int) CustomPreferences.get("numLevelWeek", 0, Integer.class));
+	}
+
+	@Test
 	public void weekAndPointsBoardsLoadTheirNextPageAtTheBottom() throws Exception {
+		SlowServer server = new SlowServer();
+		run(() -> SpeedRun2Game.connectionHandler = server);
 		for (int i = 1; i <= 25; i++) {
 			final int place = i;
 			asPlayer("p" + i, h -> {
@@ -228,6 +262,12 @@ public class OnlineTest extends DesktopGameTest {
 		Object board = field(screen(), "scoreDialog");
 		assertEquals(20, rows(board));
 		assertNotNull(find(stage(), "Loading ..."));
+		// A reload while the next page is still on its way shows the first page alone.
+		server.hold = true;
+		scrollToBottom(board);
+		click(button(stage(), "reload"));
+		server.answer();
+		assertEquals(20, rows(board));
 		scrollToBottom(board);
 		assertEquals(25, rows(board));
 		assertEquals("1:12.50", rowTexts(board).get(24 * 3 + 2));
@@ -383,21 +423,5 @@ public class OnlineTest extends DesktopGameTest {
 			}
 			return texts;
 		});
-	}
-
-	/** Clicks into the board's list, as a player gives it the scroll focus, and wheels to its bottom */
-	private static void scrollToBottom(Object board) throws Exception {
-		ScrollPane pane = field(board, "scrollScore");
-		frames(2);
-		run(() -> {
-			Vector2 p = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 4, pane.getHeight() / 2));
-			pane.getStage().stageToScreenCoordinates(p);
-			InputProcessor input = Gdx.input.getInputProcessor();
-			input.mouseMoved((int) p.x, (int) p.y);
-			input.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
-			input.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
-			input.scrolled(0, 1000);
-		});
-		frames(2);
 	}
 }
