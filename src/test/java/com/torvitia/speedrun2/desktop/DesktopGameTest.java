@@ -149,7 +149,7 @@ public abstract class DesktopGameTest {
 			}
 		}
 
-		/** Answers the waiting pages in the order they were asked for, then stops holding */
+		/** Stops holding and answers the waiting pages in the order they were asked for */
 		public void answer() throws Exception {
 			hold = false;
 			run(() -> waiting.forEach(Runnable::run));

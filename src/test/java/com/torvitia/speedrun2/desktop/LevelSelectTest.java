@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -203,14 +202,7 @@ public class LevelSelectTest extends DesktopGameTest {
 		screenshot("global-leaderboard");
 
 		Object dialog = field(screen(), "scoreDialog");
-		ScrollPane list = field(dialog, "scrollScore");
-		// the next page comes with the next event at the bottom, here the mouse moving on the list
-		drag(list, 0, 2000);
-		run(() -> {
-			Vector2 p = list.localToScreenCoordinates(new Vector2(list.getWidth() / 2, list.getHeight() / 2));
-			Gdx.input.getInputProcessor().mouseMoved((int) p.x, (int) p.y);
-		});
-		frames(5);
+		scrollToBottom(dialog);
 		assertNotNull(find(stage(), "p24"));
 		assertTrue(field(dialog, "allDisplayed"));
 	}
