@@ -21,7 +21,7 @@ public class AchievementController {
      * Called after every finished run; unlocking again is harmless
      */
     public void checkAchievement() {
-        int level_achieved = (Integer) CustomPreferences.get("level_achieved", 0, Integer.class);
+        int level_achieved = CustomPreferences.get("level_achieved", 0, Integer.class);
         if (level_achieved >= 10) SpeedRun2Game.googleServices.unlockAchievement(ACHIEVEMENT_WORLD_1);
         if (level_achieved >= 20) SpeedRun2Game.googleServices.unlockAchievement(ACHIEVEMENT_WORLD_2);
         if (level_achieved >= 30) SpeedRun2Game.googleServices.unlockAchievement(ACHIEVEMENT_WORLD_3);

@@ -51,8 +51,8 @@ public class BobController {
     public BobController(SpeedRun2Game game, GameScreen gameScreen) {
         this.gameScreen = gameScreen;
         this.world = gameScreen.getWorld();
-        gravity = GRAVITY * (0.5f + (Integer) CustomPreferences.get("Gravity", 10, Integer.class) / 20f);
-        jumpVelocity = JUMP_VELOCITY * (0.5f + (Integer) CustomPreferences.get("Jump", 10, Integer.class) / 20f);
+        gravity = GRAVITY * (0.5f + CustomPreferences.get("Gravity", 10, Integer.class) / 20f);
+        jumpVelocity = JUMP_VELOCITY * (0.5f + CustomPreferences.get("Jump", 10, Integer.class) / 20f);
     }
 
     public void update(float delta) {

@@ -55,6 +55,6 @@ public class TimeController {
     public void restart() {
         totalTime = 0;
         ended = false;
-        bestScore = (Float) CustomPreferences.get("score" + gameScreen.getLevel(), -1f, Float.class);
+        bestScore = CustomPreferences.get("score" + gameScreen.getLevel(), -1f, Float.class);
     }
 }

@@ -52,10 +52,10 @@ public class Backup {
                     if (isBonusLevel) {
                         // Only raises the achieved level; a lower recovered level never overwrites
                         // a higher one.
-                        if (levelNum > (int) CustomPreferences.get("level_achieved_bonus", 0, Integer.class)) {
+                        if (levelNum > CustomPreferences.get("level_achieved_bonus", 0, Integer.class)) {
                             CustomPreferences.put("level_achieved_bonus", levelNum);
                         }
-                    } else if (levelNum > (int) CustomPreferences.get("level_achieved", 0, Integer.class)) {
+                    } else if (levelNum > CustomPreferences.get("level_achieved", 0, Integer.class)) {
                         CustomPreferences.put("level_achieved", levelNum);
                     }
                     getPlayerGhost(levelNum);

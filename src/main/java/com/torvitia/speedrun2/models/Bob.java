@@ -42,7 +42,7 @@ public class Bob {
     }
 
     public Bob(Vector2 position) {
-        SIZE = 0.2f + (Integer) CustomPreferences.get("bobSize", 5, Integer.class) / 2f / 10f;
+        SIZE = 0.2f + CustomPreferences.get("bobSize", 5, Integer.class) / 2f / 10f;
         bounds.setSize(SIZE);
         setPosition(position);
     }

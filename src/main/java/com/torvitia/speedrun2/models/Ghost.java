@@ -55,8 +55,8 @@ public class Ghost extends Bob implements Serializable {
 
         // Overrides the 0.5 initializer; each bobSize step adds 0.05, so the default 5 gives 0.2 +
         // 5 / 2 / 10 = 0.45.
-        SIZE = 0.2f + (Integer) CustomPreferences.get("bobSize", 5, Integer.class) / 2f / 10f;
-        color = (Integer) CustomPreferences.get("bobColor", 0xff000077, Integer.class);
+        SIZE = 0.2f + CustomPreferences.get("bobSize", 5, Integer.class) / 2f / 10f;
+        color = CustomPreferences.get("bobColor", 0xff000077, Integer.class);
 
         // player infos
         PlaytomicServicesHandler myConnectionHandler = SpeedRun2Game.connectionHandler;

@@ -47,8 +47,8 @@ public class Player {
         }
         // Else, load old preferences
         else {
-            String playerid = (String) CustomPreferences.get("playerid", null, String.class);
-            String playername = (String) CustomPreferences.get("playername", null,String.class);
+            String playerid = CustomPreferences.get("playerid", null, String.class);
+            String playername = CustomPreferences.get("playername", null,String.class);
             // Both must be saved; a lone id or name is ignored so the handler never gets a
             // mismatched pair.
             if (playerid != null && playername != null) {

@@ -30,7 +30,7 @@ public class World {
      */
     public World(GameScreen gameScreen) {
         this(gameScreen, null);
-        reloadGhost((String) CustomPreferences.get("prefered_ghost_path", "user/", String.class));
+        reloadGhost(CustomPreferences.get("prefered_ghost_path", "user/", String.class));
     }
 
     public World(GameScreen gameScreen, Ghost ghost) {

@@ -67,7 +67,7 @@ public class BobColorScreen implements Screen {
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         this.batch = new SpriteBatch();
         this.stage = new Stage(viewport, batch);
-        this.levelAchived = (Integer) CustomPreferences.get("level_achieved", 0, Integer.class);
+        this.levelAchived = CustomPreferences.get("level_achieved", 0, Integer.class);
         this.isPremium = SpeedRun2Game.billingServices.isPremium();
     }
 
@@ -129,7 +129,7 @@ public class BobColorScreen implements Screen {
             }
         });
         // Get current color
-        int color = (Integer) CustomPreferences.get("bobColor", -16776961, Integer.class);
+        int color = CustomPreferences.get("bobColor", -16776961, Integer.class);
         currentColor = new Color(color);
         // Color button
         Table table = new Table();

@@ -124,7 +124,7 @@ public class BonusLevelSelectScreen implements Screen{
 		stage.addAction(sequence(alpha(0), fadeIn(.2f)));
         // This is read after buildStage but before the first render, which is where updateScroll
         // first uses it.
-        scroll_menu = (int) CustomPreferences.get("scroll_menu_bonus", 1, Integer.class);
+        scroll_menu = CustomPreferences.get("scroll_menu_bonus", 1, Integer.class);
 	}
 	
     private void makeButton(String drawable, final int level, Table table){
@@ -147,7 +147,7 @@ public class BonusLevelSelectScreen implements Screen{
     			game.background.leave = true;
     			stage.addAction(sequence(fadeOut(.2f) , run(new Runnable() {
                     public void run () {
-                    	ScreenManager.getInstance().showScreen(ScreenEnum.GAME, (int)level);
+                    	ScreenManager.getInstance().showScreen(ScreenEnum.GAME, level);
                     	game.background.leave = false;
                     }
                 })));
@@ -176,7 +176,7 @@ public class BonusLevelSelectScreen implements Screen{
          		
         // -1 means the level was never finished, so no medal is shown. A lower time is better, and
         // the first threshold the score meets or beats picks the medal.
-        float score =  (float) CustomPreferences.get("score"+level, -1f, Float.class);
+        float score =  CustomPreferences.get("score"+level, -1f, Float.class);
         if(score != -1){
         	if(score <= timeAuthor){
             	Image author = new Image(new TextureRegionDrawable(atlas_medailles.findRegion("author")));
@@ -317,7 +317,7 @@ public class BonusLevelSelectScreen implements Screen{
 		         // Sums the keys score1001 to score1040. A missing key counts as 300 s, so a player
 		         // with no scores submits 40 × 300 = 12000 s.
 		         for(int i = 1001; i <= 1040; i++){
-		         	totalTime += (float)  CustomPreferences.get("score"+i, 300f, Float.class);
+		         	totalTime += CustomPreferences.get("score"+i, 300f, Float.class);
 		         }
 		         
 		         if(myConnectionHandler.isLoggedIn()){
@@ -427,7 +427,7 @@ public class BonusLevelSelectScreen implements Screen{
 	
 	private void setButtonAccessible(){
         // Fix button accessible
-        level_achieved = (int) CustomPreferences.get("level_achieved_bonus", 1000, Integer.class);
+        level_achieved = CustomPreferences.get("level_achieved_bonus", 1000, Integer.class);
         // This may raise the field level_achieved and the stored preference. The subtraction below
         // acts on the field, so it sees the raised value.
         verifyIfLevelAchievedIsGood(level_achieved);
@@ -451,7 +451,7 @@ public class BonusLevelSelectScreen implements Screen{
 		// Only levels 1001 to 1039 are checked, and a score of -1 means never finished. The
 		// highest finished level wins even if earlier ones are unfinished.
 		for(int i = 1; i < tab_button.size(); i++){
-			float score =  (float) CustomPreferences.get("score"+(i+1000), -1f, Float.class);
+			float score =  CustomPreferences.get("score"+(i+1000), -1f, Float.class);
 			if(score != -1){
 				best_level_reached = i + 1000;
 			}

@@ -107,7 +107,7 @@ public class GameScreen implements Screen {
 		// First Object is the level
 		// Second Object is the ghost in case it is a week level
 		level = (Integer) o[0];
-		params[0] = (Integer) o[0];
+		params[0] = o[0];
 		this.game = game;
 		batch = new SpriteBatch();
 		stage = new Stage();
@@ -117,7 +117,7 @@ public class GameScreen implements Screen {
 		if (level > 10000) {
 			isWeekLevel = true;
 			weekGhost = (Ghost) o[1];
-			params[1] = (Ghost) o[1];
+			params[1] = o[1];
 		} else {
 			if (level > 1000) {
 				isBonusLevel = true;
@@ -127,7 +127,7 @@ public class GameScreen implements Screen {
 		try {
 			// if a choosen ghost exist
 			choosenGhost = (Ghost) o[2];
-			params[2] = (Ghost) o[2];
+			params[2] = o[2];
 		} catch (Exception e) {
 			choosenGhost = null;
 		}
@@ -220,11 +220,11 @@ public class GameScreen implements Screen {
 			gameState = GameState.STOP;
 			setInputMultiplexer();
 			buttonRenderer.setButtonRun();
-			int nb_run = (Integer) CustomPreferences.get("nb_run", 0,
+			int nb_run = CustomPreferences.get("nb_run", 0,
 					Integer.class);
 			CustomPreferences.put("nb_run", nb_run + 1);
 			if (level > 10000) {
-				int nb_run_online = (Integer) CustomPreferences.get(
+				int nb_run_online = CustomPreferences.get(
 						"nb_run_online", 0, Integer.class);
 				CustomPreferences.put("nb_run_online", nb_run_online + 1);
 			}
@@ -312,7 +312,7 @@ public class GameScreen implements Screen {
 			timeRenderer.end();
 			isBestScore = false;
 			boolean isFirstTime = false;
-			float score = (Float) CustomPreferences.get("score" + level, -1f,
+			float score = CustomPreferences.get("score" + level, -1f,
 					Float.class);
 
 			// A stored score of -1 means the level has never been finished.
@@ -330,7 +330,7 @@ public class GameScreen implements Screen {
 					isBestScore = true;
 					timeController.setBestScore(timeController.getTotalTime());
 					CustomPreferences.put("score"
-							+ (int) (world.getNumLevel()),
+							+ world.getNumLevel(),
 							timeController.getBestScore());
 
 					int level_achieved;
@@ -339,7 +339,7 @@ public class GameScreen implements Screen {
 						level_achieved = (Integer) CustomPreferences
 								.get("level_achieved_bonus", 0, Integer.class);
 					} else {
-						level_achieved = (Integer) CustomPreferences.get(
+						level_achieved = CustomPreferences.get(
 								"level_achieved", 0, Integer.class);
 
 					}
@@ -390,7 +390,7 @@ public class GameScreen implements Screen {
 						float totalTime = 0;
 
 						for (int i = 1; i <= 40; i++) {
-							totalTime += (Float) CustomPreferences.get("score"
+							totalTime += CustomPreferences.get("score"
 									+ (isBonusLevel ? 1000 + i : i), 300f, Float.class);// Default 5min
 
 						}
@@ -515,7 +515,7 @@ public class GameScreen implements Screen {
 						);
 
 				// d'abord on charge le dialogue
-				com.badlogic.gdx.utils.Timer.schedule(new Timer.Task() {
+				Timer.schedule(new Timer.Task() {
 
 					@Override
 					public void run() {
@@ -719,10 +719,10 @@ public class GameScreen implements Screen {
 		isBestScore = false;
 		ghostController.restartLevel(world.getGhost());
 		if (gameState != GameState.LOAD) {
-			int nb_run = (Integer) CustomPreferences.get("nb_run", 0, Integer.class);
+			int nb_run = CustomPreferences.get("nb_run", 0, Integer.class);
 			CustomPreferences.put("nb_run", nb_run + 1);
 			if (level > 10000) {
-				int nb_run_online = (Integer) CustomPreferences.get(
+				int nb_run_online = CustomPreferences.get(
 						"nb_run_online", 0, Integer.class);
 				CustomPreferences.put("nb_run_online", nb_run_online + 1);
 			}

@@ -113,7 +113,7 @@ public class LevelSelectScreen implements Screen {
 		stage.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(0.2f)));
 		// This is read after buildStage but before the first render, where updateScroll applies
 		// it.
-		scroll_menu = (int) CustomPreferences.get("scroll_menu", 1, Integer.class);
+		scroll_menu = CustomPreferences.get("scroll_menu", 1, Integer.class);
 	}
 
 	private void makeButton(String background, final int level, Table table) {
@@ -158,7 +158,7 @@ public class LevelSelectScreen implements Screen {
 		button.add(lab).row();
 
 		// -1 si le niveau n'a pas encore été passé
-		float score = (float) CustomPreferences.get("score" + level, -1f, Float.class);
+		float score = CustomPreferences.get("score" + level, -1f, Float.class);
 		if (score != -1f) {
 
 			if (score <= timeAuthor) {
@@ -202,7 +202,7 @@ public class LevelSelectScreen implements Screen {
 		// them.
 		buttonAtlas = game.assets.manager.get(Assets.buttonAtlas);
 		skin.addRegions(buttonAtlas);
-		font = (BitmapFont) game.assets.manager.get("Minecraft35.ttf");
+		font = game.assets.manager.get("Minecraft35.ttf");
 
 		textButtonStyle = new TextButton.TextButtonStyle();
 
@@ -312,7 +312,7 @@ public class LevelSelectScreen implements Screen {
 				// unit getStringFromTime divides by.
 				float score1 = 0;
 				for (int i = 1; i <= 40; i++) {
-					float scoreAdd = (float) CustomPreferences.get("score" + i, 300f, Float.class);
+					float scoreAdd = CustomPreferences.get("score" + i, 300f, Float.class);
 					score1 += scoreAdd;
 				}
 				if (myConnectionHandler.isLoggedIn()) {
@@ -420,7 +420,7 @@ public class LevelSelectScreen implements Screen {
 	}
 
 	private void setButtonAccessible() {
-		level_achieved = (int) CustomPreferences.get("level_achieved", 0, Integer.class);
+		level_achieved = CustomPreferences.get("level_achieved", 0, Integer.class);
 
 		// tab_button index i holds level i + 1, so levels 1 through level_achieved + 1 stay
 		// playable. For example, level_achieved 3 keeps levels 1–4 and locks 5–40. Each button
@@ -512,7 +512,7 @@ public class LevelSelectScreen implements Screen {
 
 	private void displayScoreDialog() {
 
-		font = (BitmapFont) game.assets.manager.get("Minecraft35.ttf");
+		font = game.assets.manager.get("Minecraft35.ttf");
 
 		TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle();
 		tbs.font = font;
@@ -565,7 +565,7 @@ public class LevelSelectScreen implements Screen {
 			reloadRank.setVisible(false);
 		}
 
-		font = (BitmapFont) game.assets.manager.get("DroidBold30.ttf");
+		font = game.assets.manager.get("DroidBold30.ttf");
 		Label.LabelStyle labelStyle = new Label.LabelStyle(font, Color.WHITE);
 
 		// Markup lets the colour tags in the rank text take effect.
@@ -579,7 +579,7 @@ public class LevelSelectScreen implements Screen {
 		ldo.page = scoreDialog.currentScorePage;
 		getScores(ldo);
 
-		font = (BitmapFont) game.assets.manager.get("DroidBold35.ttf");
+		font = game.assets.manager.get("DroidBold35.ttf");
 
 		TextButton.TextButtonStyle tbs2 = new TextButton.TextButtonStyle();
 		tbs2.font = font;
@@ -672,7 +672,7 @@ public class LevelSelectScreen implements Screen {
 			AllTimeRank = "-";
 			AllTimeAllPlayer = "-";
 
-			font = (BitmapFont) game.assets.manager.get("Droid10.ttf");
+			font = game.assets.manager.get("Droid10.ttf");
 			Label.LabelStyle labelStyle = new Label.LabelStyle(font, Color.WHITE);
 
 			loading = new Label("Loading ...", labelStyle);
@@ -721,7 +721,7 @@ public class LevelSelectScreen implements Screen {
 			scoreDialog.loadingScores = true;
 			scoreDialog.pendingPage = ldo;
 
-			font = (BitmapFont) game.assets.manager.get("Droid20.ttf");
+			font = game.assets.manager.get("Droid20.ttf");
 			font.getData().markupEnabled = true;
 			final Label.LabelStyle labelStyle = new Label.LabelStyle(font, Color.WHITE);
 

@@ -149,7 +149,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 			public void clicked(InputEvent event, float x, float y) {
 				final int numLevelWeek = CustomPreferences.get("numLevelWeek",
 						0, Integer.class);
-				Date dateEnd = new Date((long) CustomPreferences.get(
+				Date dateEnd = new Date(CustomPreferences.get(
 						"dateEndLevelWeek", 0l, Long.class));
 				FileHandle fileHandle = Gdx.files.local("levels/level-"
 						+ numLevelWeek + ".json");
@@ -281,7 +281,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 					// The stored best time in seconds is sent as hundredths, matching the
 					// leaderboard. Without a stored score, -1f gives -100.
 					mConnectionHandler.getClosestGhost("level" + numLevelWeek,
-							(long) ((float) CustomPreferences.get("score"
+							(long) (CustomPreferences.get("score"
 									+ numLevelWeek, -1f, Float.class) * 100),
 							new ServiceCallback<Ghost>() {
 								@Override
@@ -474,7 +474,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 	private void checkPoint() {
 		// award points for an ended weekly map, then load the current one
 		final int numLevelWeek = CustomPreferences.get("numLevelWeek", 0, Integer.class);
-		Date dateEnd = new Date((long) CustomPreferences.get(
+		Date dateEnd = new Date(CustomPreferences.get(
 				"dateEndLevelWeek", 0l, Long.class));
 		float scoreLevelWeek = CustomPreferences.get("score" + numLevelWeek, -1f,
 				Float.class);
@@ -569,7 +569,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 
 	private void downloadLevel() {
 		final int numLevelWeek = CustomPreferences.get("numLevelWeek", 0, Integer.class);
-		Date dateEnd = new Date((long) CustomPreferences.get(
+		Date dateEnd = new Date(CustomPreferences.get(
 				"dateEndLevelWeek", 0l, Long.class));
 		FileHandle fileHandle = Gdx.files.local("levels/level-"
 				+ numLevelWeek + ".json");

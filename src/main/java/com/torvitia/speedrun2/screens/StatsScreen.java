@@ -119,12 +119,12 @@ public class StatsScreen implements Screen {
 
 		Label nb_run = new Label(("Total runs : "), labelStyle1);
 		nb_run.setAlignment(Align.right);
-		Label nb_run_value = new Label((""+(int) CustomPreferences.get("nb_run", 0, Integer.class)), labelStyle1);
+		Label nb_run_value = new Label((""+CustomPreferences.get("nb_run", 0, Integer.class)), labelStyle1);
 		nb_run_value.setAlignment(Align.left);
 
 		Label nb_level_local = new Label(("Campaign levels completed : "), labelStyle2);
 		nb_level_local.setAlignment(Align.right);
-		Label nb_level_local_value = new Label((""+(int) CustomPreferences.get("level_achieved", 0, Integer.class)),
+		Label nb_level_local_value = new Label((""+CustomPreferences.get("level_achieved", 0, Integer.class)),
 				labelStyle1);
 		nb_level_local_value.setAlignment(Align.left);
 
@@ -135,7 +135,7 @@ public class StatsScreen implements Screen {
 		// Campaign levels 1 to 40 are read as "score1".."score40", in seconds. A level with no
 		// stored score counts as 300, so with none completed the total is 12000.
 		for (int i = 1; i <= 40; i++) {
-			totalTimeLocal += (float) CustomPreferences.get("score" + i, 300f, Float.class);
+			totalTimeLocal += CustomPreferences.get("score" + i, 300f, Float.class);
 		}
 		// Converted to hundredths of a second, truncating anything smaller.
 		Label global_time_local_value = new Label(("" + getStringFromTime((long) (totalTimeLocal*100))),
@@ -147,13 +147,13 @@ public class StatsScreen implements Screen {
 
 		Label nb_level_online = new Label(("Online levels completed : "), labelStyle2);
 		nb_level_online.setAlignment(Align.right);
-		Label nb_level_online_value = new Label((""+(int) CustomPreferences.get("level_achieved_online", 0,
+		Label nb_level_online_value = new Label((""+CustomPreferences.get("level_achieved_online", 0,
 						Integer.class)), labelStyle1);
 		nb_level_online_value.setAlignment(Align.left);
 
 		Label nb_run_online = new Label(("Total runs online : "), labelStyle2);
 		nb_run_online.setAlignment(Align.right);
-		Label nb_run_online_value = new Label((""+(int) CustomPreferences.get("nb_run_online", 0, Integer.class)),
+		Label nb_run_online_value = new Label((""+CustomPreferences.get("nb_run_online", 0, Integer.class)),
 				labelStyle1);
 		nb_run_online_value.setAlignment(Align.left);
 

@@ -412,10 +412,10 @@ public class ButtonRenderer implements InputProcessor {
 
 		int level_achieved;
 		if( gameScreen.getIsBonusLevel() ) {
-			level_achieved = (int)CustomPreferences.get("level_achieved_bonus", 0, 
+			level_achieved = CustomPreferences.get("level_achieved_bonus", 0, 
 					Integer.class);
 		}else {
-			level_achieved = (int)CustomPreferences.get("level_achieved", 0, 
+			level_achieved = CustomPreferences.get("level_achieved", 0, 
 					Integer.class);
 		}
 		// "next" appears only once the saved progress reaches the current level number. With no

@@ -207,7 +207,7 @@ public class EndDialogRenderer {
 		but_leaderboard.setVisible(!gameScreen.getIsWeekLevel() && !gameScreen.getIsBonusLevel());
 
 		// Same rule as ButtonRenderer: "next" once the saved progress reaches this level.
-		int level_achieved = (Integer) CustomPreferences.get(gameScreen.getIsBonusLevel() ? "level_achieved_bonus"
+		int level_achieved = CustomPreferences.get(gameScreen.getIsBonusLevel() ? "level_achieved_bonus"
 				: "level_achieved", 0, Integer.class);
 		but_next.setVisible(!gameScreen.getIsWeekLevel() && level_achieved >= gameScreen.getWorld().getNumLevel());
 

@@ -65,12 +65,12 @@ public class InfoRenderer extends Actor {
 
         // Order of precedence: MAX (on by default), then XY, then X, which becomes "X & Y" when Y
         // is also set, then Y alone. If none are set, toPrint stays empty and no speed is shown.
-        if ((boolean) CustomPreferences.get("MAX", true, Boolean.class)) toPrint = "MAX";
-        else if ((boolean) CustomPreferences.get("XY", false, Boolean.class)) toPrint = "XY";
-        else if ((boolean) CustomPreferences.get("X", false, Boolean.class)) {
+        if (CustomPreferences.get("MAX", true, Boolean.class)) toPrint = "MAX";
+        else if (CustomPreferences.get("XY", false, Boolean.class)) toPrint = "XY";
+        else if (CustomPreferences.get("X", false, Boolean.class)) {
             toPrint = "X";
-            if ((boolean) CustomPreferences.get("Y", false, Boolean.class)) toPrint = "X & Y";
-        } else if ((boolean) CustomPreferences.get("Y", false, Boolean.class)) toPrint = "Y";
+            if (CustomPreferences.get("Y", false, Boolean.class)) toPrint = "X & Y";
+        } else if (CustomPreferences.get("Y", false, Boolean.class)) toPrint = "Y";
 
         df = new DecimalFormat("##");
         // The "##" pattern shows no decimals and CEILING rounds up, so 12.1 is shown as "13".

@@ -104,7 +104,7 @@ public class WorldRenderer {
         // The zoom preference shrinks the view by one unit per step above 5. Zoom 7 gives a width
         // of 8 and a height of 5.6. Zoom 15 or more leaves no positive width, so the value must
         // stay below 15.
-        int zoom = (Integer) CustomPreferences.get("Zoom", 5, Integer.class);
+        int zoom = CustomPreferences.get("Zoom", 5, Integer.class);
         this.CAMERA_WIDTH -= zoom - 5;
         this.CAMERA_HEIGHT = CAMERA_WIDTH * .7f;
         this.cam = new OrthographicCamera(this.CAMERA_WIDTH, this.CAMERA_HEIGHT);
@@ -131,7 +131,7 @@ public class WorldRenderer {
         bobIdleRight.flip(true, false);
 
         // Default colour as RGBA8888
-        bobColor = new Color((Integer) CustomPreferences.get("bobColor", Integer.valueOf(0xFF0000FF), Integer.class));
+        bobColor = new Color(CustomPreferences.get("bobColor", Integer.valueOf(0xFF0000FF), Integer.class));
 
         TextureRegion[] walkLeftFrames = new TextureRegion[18];
         for (int i = 0; i < 18; i++) {
