@@ -276,7 +276,7 @@ public class BobSettingsScreen implements Screen {
     }
 
     private void makeButton(final String text, Table table){
-        Label l = new Label(""+text,textStyle);
+        Label l = new Label(text,textStyle);
         table.add(l).pad(10);
 
         if(text.equals(Pref.Informations.name)){
@@ -431,7 +431,7 @@ public class BobSettingsScreen implements Screen {
 
             // preferences is keyed by the display name, so text must be a Pref name loaded in
             // getPreferences.
-            final Label l2 = new Label(""+String.valueOf(preferences.get(text)),textStyle);
+            final Label l2 = new Label(String.valueOf(preferences.get(text)),textStyle);
 
             font = game.assets.manager.get("Droid30.ttf");
             Label.LabelStyle labelStyleDialog = new Label.LabelStyle();
@@ -480,7 +480,7 @@ public class BobSettingsScreen implements Screen {
                         // nothing for them until they are lowered.
                         if (value < 10) value++;
                         preferences.put(text, value);
-                        l2.setText("" + String.valueOf(preferences.get(text)));
+                        l2.setText(String.valueOf(preferences.get(text)));
                         // Clears the toggle so the button keeps its "up" look after each tap.
                         tb1.setChecked(false);
                     }
@@ -525,7 +525,7 @@ public class BobSettingsScreen implements Screen {
                         // Values never go below 1.
                         if (value > 1) value--;
                         preferences.put(text, value);
-                        l2.setText("" + String.valueOf(preferences.get(text)));
+                        l2.setText(String.valueOf(preferences.get(text)));
                         tb2.setChecked(false);
                     }
 

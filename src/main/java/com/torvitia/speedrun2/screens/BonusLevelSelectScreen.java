@@ -412,7 +412,7 @@ public class BonusLevelSelectScreen implements Screen{
 		menuTable.add(menuGlob3).padBottom(150).padLeft((stage.getViewport().getWorldWidth()/2));
 		menuTable.add(menuGlob4).padBottom(150).padLeft((stage.getViewport().getWorldWidth()/2));
 		scroll = new ScrollPane(menuTable);
-		scroll.setScrollingDisabled(false, true);;
+		scroll.setScrollingDisabled(false, true);
 		scroll.setFillParent(true);
 		
 		stage.addActor(scroll);
@@ -758,7 +758,7 @@ public class BonusLevelSelectScreen implements Screen{
 		            	  // width.
 		            	  t.add(rank).width(scoreDialog.getPrefWidth()/6).padTop(10).padBottom(10);
 		            	  t.add(new Label(""+l.getPlayerName(), labelStyle)).width(scoreDialog.getPrefWidth()/2).padTop(10).padBottom(10);
-		            	  t.add(new Label(""+getStringFromTime(l.getScore()), labelStyle)).width(scoreDialog.getPrefWidth()/3).padTop(10).padBottom(10);
+		            	  t.add(new Label(getStringFromTime(l.getScore()), labelStyle)).width(scoreDialog.getPrefWidth()/3).padTop(10).padBottom(10);
 		            	  toAdd.add(t).row();
 		              }
 		              // This removes the last child, expected to be the "Loading ..." placeholder,
@@ -810,7 +810,7 @@ public class BonusLevelSelectScreen implements Screen{
         else if(totaltime >= 60){
             return ((int)totaltime)/60+":"+df.format(totaltime%60);
       	}else{
-      		return df.format(totaltime)+"";
+      		return df.format(totaltime);
       	}
 	}
 	

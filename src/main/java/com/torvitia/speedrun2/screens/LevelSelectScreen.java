@@ -312,8 +312,7 @@ public class LevelSelectScreen implements Screen {
 				// unit getStringFromTime divides by.
 				float score1 = 0;
 				for (int i = 1; i <= 40; i++) {
-					float scoreAdd = CustomPreferences.get("score" + i, 300f, Float.class);
-					score1 += scoreAdd;
+					score1 += CustomPreferences.get("score" + i, 300f, Float.class);
 				}
 				if (myConnectionHandler.isLoggedIn()) {
 					myConnectionHandler.submitScore("global", (long) (score1 * 100), null,
@@ -779,9 +778,9 @@ public class LevelSelectScreen implements Screen {
 							namePlayer = l.getPlayerName();
 						}
 						t.add(rank).width(scoreDialog.getPrefWidth() / 6).padTop(10).padBottom(10);
-						t.add(new Label(namePlayer + "", labelStyle)).width(scoreDialog.getPrefWidth() / 2).padTop(10)
+						t.add(new Label(namePlayer, labelStyle)).width(scoreDialog.getPrefWidth() / 2).padTop(10)
 								.padBottom(10);
-						t.add(new Label(getStringFromTime(l.getScore()) + "", labelStyle))
+						t.add(new Label(getStringFromTime(l.getScore()), labelStyle))
 								.width(scoreDialog.getPrefWidth() / 3).padTop(10).padBottom(10);
 						toAdd.add(t).row();
 					}
@@ -833,7 +832,7 @@ public class LevelSelectScreen implements Screen {
 		else if (totaltime >= 60)
 			return (int) totaltime / 60 + ":" + df.format(totaltime % 60);
 		else
-			return df.format(totaltime) + "";
+			return df.format(totaltime);
 
 	}
 

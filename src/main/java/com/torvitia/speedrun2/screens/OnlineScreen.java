@@ -1059,11 +1059,11 @@ public class OnlineScreen implements Screen, InputProcessor {
 								t.add(rank).width(scoreDialog.getPrefWidth() / 8)
 										.padTop(10).padBottom(10);
 								t.add(
-										new Label("" + namePlayer, labelStyle))
+										new Label(namePlayer, labelStyle))
 										.width(scoreDialog.getPrefWidth() / 2)
 										.padTop(10).padBottom(10);
 								t.add(
-										new Label("" + getStringFromTime(l.getScore()), labelStyle))
+										new Label(getStringFromTime(l.getScore()), labelStyle))
 										.width(scoreDialog.getPrefWidth() / 5)
 										.padTop(10).padBottom(10);
 								t.add(playAgainst).width(30).height(30)
@@ -1275,7 +1275,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 								t.add(rank).width(leadDialog.getPrefWidth() / 6)
 										.padTop(10).padBottom(10);
 								t.add(
-										new Label("" + namePlayer, labelStyle))
+										new Label(namePlayer, labelStyle))
 										.width(leadDialog.getPrefWidth() / 2)
 										.padTop(10).padBottom(10);
 								t.add(
@@ -1340,7 +1340,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 		else if (totaltime >= 60f)
 			return ((int) totaltime) / 60 + ":" + df.format(totaltime % 60f);
 		else
-			return "" + df.format(totaltime);
+			return df.format(totaltime);
 	}
 
 	public class NotLoggedIn extends Dialog {

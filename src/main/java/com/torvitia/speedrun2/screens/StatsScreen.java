@@ -117,19 +117,19 @@ public class StatsScreen implements Screen {
 		font = game.assets.manager.get("Minecraft10.ttf");
 		Label.LabelStyle labelStyle3 = new Label.LabelStyle(font, Color.WHITE);
 
-		Label nb_run = new Label(("Total runs : "), labelStyle1);
+		Label nb_run = new Label("Total runs : ", labelStyle1);
 		nb_run.setAlignment(Align.right);
-		Label nb_run_value = new Label((""+CustomPreferences.get("nb_run", 0, Integer.class)), labelStyle1);
+		Label nb_run_value = new Label(""+CustomPreferences.get("nb_run", 0, Integer.class), labelStyle1);
 		nb_run_value.setAlignment(Align.left);
 
-		Label nb_level_local = new Label(("Campaign levels completed : "), labelStyle2);
+		Label nb_level_local = new Label("Campaign levels completed : ", labelStyle2);
 		nb_level_local.setAlignment(Align.right);
-		Label nb_level_local_value = new Label((""+CustomPreferences.get("level_achieved", 0, Integer.class)),
+		Label nb_level_local_value = new Label(""+CustomPreferences.get("level_achieved", 0, Integer.class),
 				labelStyle1);
 		nb_level_local_value.setAlignment(Align.left);
 
 		//Set the time to 5 min (300) if level not completed
-		Label global_time_local = new Label(("Total time on campaign levels : "), labelStyle2);
+		Label global_time_local = new Label("Total time on campaign levels : ", labelStyle2);
 		global_time_local.setAlignment(Align.right);
 		float totalTimeLocal = 0;
 		// Campaign levels 1 to 40 are read as "score1".."score40", in seconds. A level with no
@@ -138,31 +138,31 @@ public class StatsScreen implements Screen {
 			totalTimeLocal += CustomPreferences.get("score" + i, 300f, Float.class);
 		}
 		// Converted to hundredths of a second, truncating anything smaller.
-		Label global_time_local_value = new Label(("" + getStringFromTime((long) (totalTimeLocal*100))),
+		Label global_time_local_value = new Label(getStringFromTime((long) (totalTimeLocal*100)),
 				labelStyle1);
 		global_time_local_value.setAlignment(Align.left);
-		Label global_time_local_detail = new Label(("5 minutes are added for each no completed levels  "),
+		Label global_time_local_detail = new Label("5 minutes are added for each no completed levels  ",
 				labelStyle3);
 		global_time_local_detail.setAlignment(Align.right);
 
-		Label nb_level_online = new Label(("Online levels completed : "), labelStyle2);
+		Label nb_level_online = new Label("Online levels completed : ", labelStyle2);
 		nb_level_online.setAlignment(Align.right);
-		Label nb_level_online_value = new Label((""+CustomPreferences.get("level_achieved_online", 0,
-						Integer.class)), labelStyle1);
+		Label nb_level_online_value = new Label(""+CustomPreferences.get("level_achieved_online", 0,
+						Integer.class), labelStyle1);
 		nb_level_online_value.setAlignment(Align.left);
 
-		Label nb_run_online = new Label(("Total runs online : "), labelStyle2);
+		Label nb_run_online = new Label("Total runs online : ", labelStyle2);
 		nb_run_online.setAlignment(Align.right);
-		Label nb_run_online_value = new Label((""+CustomPreferences.get("nb_run_online", 0, Integer.class)),
+		Label nb_run_online_value = new Label(""+CustomPreferences.get("nb_run_online", 0, Integer.class),
 				labelStyle1);
 		nb_run_online_value.setAlignment(Align.left);
 
-		Label global_point_online = new Label(("Total online points : "), labelStyle2);
+		Label global_point_online = new Label("Total online points : ", labelStyle2);
 		global_point_online.setAlignment(Align.right);
 
 		// Final so the callback can update it. It stays "-" when not logged in or when the lookup
 		// fails.
-		final Label global_point_online_value = new Label(("-"), labelStyle1);
+		final Label global_point_online_value = new Label("-", labelStyle1);
 
 		LeaderboardOptions ldo = new LeaderboardOptions();
 		ldo.sort = LeaderboardOptions.Sort.Bottom;

@@ -553,7 +553,7 @@ public class LoadingRenderer {
             // gives about 71, 212 and 106 units, plus the 30-unit button.
             t.add(rank).width(scoreDialog.getPrefWidth() / 6).padTop(10).padBottom(10);
             t.add(new Label(medal, labelStyleMedal)).width(scoreDialog.getPrefWidth() / 2).padTop(10).padBottom(10);
-            t.add(new Label("" + getStringFromTime(score), labelStyleMedal)).width(scoreDialog.getPrefWidth() / 4).padTop(10).padBottom(10);
+            t.add(new Label(getStringFromTime(score), labelStyleMedal)).width(scoreDialog.getPrefWidth() / 4).padTop(10).padBottom(10);
 
             t.add(playAgainst).width(30).height(30).padTop(10).padBottom(10).padRight(41);
             toAdd.add(t).row();
@@ -743,7 +743,7 @@ public class LoadingRenderer {
                             t.add(rank).width(scoreDialog.getPrefWidth() / 6).padTop(10).padBottom(10);
                             t.add(new Label("" + l.getPlayerName(), labelStyle)).width(scoreDialog.getPrefWidth() / 2).padTop(10).padBottom(10);
 
-                            t.add(new Label("" + getStringFromTime(l.getScore()), labelStyle)).width(scoreDialog.getPrefWidth() / 4).padTop(10).padBottom(10);
+                            t.add(new Label(getStringFromTime(l.getScore()), labelStyle)).width(scoreDialog.getPrefWidth() / 4).padTop(10).padBottom(10);
 
                             t.add(playAgainst).width(30).height(30).padTop(10).padBottom(10).padRight(41);
                             toAdd.add(t).row();
@@ -804,7 +804,7 @@ public class LoadingRenderer {
         if (totaltime>=60) {
             return "" + (int) (totaltime) / 60 + ":" + df.format(totaltime % 60);
         } else {
-            return "" + df.format(totaltime) ;
+            return df.format(totaltime);
         }
     }
 
