@@ -94,11 +94,11 @@ public class DesktopGoogleServices implements IGoogleServices, IBillingServices{
 	c.set(Calendar.MINUTE,00);
 	c.set(Calendar.SECOND,01);
 
-	// The do-while advances at least one day, and 2 is Calendar.MONDAY. The result is therefore
+	// The do-while advances at least one day. The result is therefore
 	// the next Monday strictly after today, even when today is already Monday.
 	do {
 	    c.add(Calendar.DAY_OF_MONTH, 1);
-	}while(c.get(Calendar.DAY_OF_WEEK) != 2);
+	}while(c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
 	
 	System.out.println(c.getTime());
     }

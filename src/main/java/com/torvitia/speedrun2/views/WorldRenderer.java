@@ -329,7 +329,7 @@ public class WorldRenderer {
 
     private void drawFinishs() {
         for (Finish finish : world.getDrawableFinishs((int) CAMERA_WIDTH, (int) CAMERA_HEIGHT)) {
-            spriteBatch.draw(atlas_bob.findRegion(finish.getFinishTexture()), finish.getPosition().x, finish.getPosition().y, 1, 1);
+            spriteBatch.draw(atlas_bob.findRegion(finish.getFinishTexture()), finish.getPosition().x, finish.getPosition().y, Finish.SIZE, Finish.SIZE);
         }
     }
 
