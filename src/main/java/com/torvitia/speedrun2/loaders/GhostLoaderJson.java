@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class GhostLoaderJson {
 
-    private static final String LEVEL_PREFIX = "ghost";
+    private static final String GHOST_PREFIX = "ghost";
 
     /**
      * Reads "ghost/" + path + "ghost" + number + ".json", e.g. path "user/" and level 5 give
@@ -23,9 +23,9 @@ public class GhostLoaderJson {
         try {
             JsonValue json;
             if (loadInternal) {
-                json = new JsonReader().parse(Gdx.files.internal(LEVEL_PREFIX + "/" + path + LEVEL_PREFIX + number_level + ".json"));
+                json = new JsonReader().parse(Gdx.files.internal(GHOST_PREFIX + "/" + path + GHOST_PREFIX + number_level + ".json"));
             } else {
-                json = new JsonReader().parse(Gdx.files.local(LEVEL_PREFIX + "/" + path + LEVEL_PREFIX + number_level + ".json"));
+                json = new JsonReader().parse(Gdx.files.local(GHOST_PREFIX + "/" + path + GHOST_PREFIX + number_level + ".json"));
             }
             ghost = buildGhost(json, number_level);
         }
@@ -133,7 +133,7 @@ public class GhostLoaderJson {
      */
     public static void write(int levelNum, Object data, String path, boolean NotOverwrite) {
         Json json = new Json();
-        FileHandle file = Gdx.files.local(LEVEL_PREFIX + "/" + path + LEVEL_PREFIX + levelNum + ".json");
+        FileHandle file = Gdx.files.local(GHOST_PREFIX + "/" + path + GHOST_PREFIX + levelNum + ".json");
         file.writeString(json.prettyPrint(data), NotOverwrite);
     }
 

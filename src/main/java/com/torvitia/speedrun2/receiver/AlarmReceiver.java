@@ -18,10 +18,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Open the AndroidLauncher class when the notification will be clicked
-        Intent intent1 = new Intent(context, AndroidLauncher.class);
+        Intent launchIntent = new Intent(context, AndroidLauncher.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent on each alarm instead
         // of creating another.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Building notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

@@ -64,7 +64,7 @@ public class BobSettingsScreen implements Screen {
     private ScrollPane scroll;
     private int scroll_menu = 1;
     private int current_menu = 1;
-    private boolean bool = true;
+    private boolean firstFrame = true;
     private TextButton buttonRight;
     private TextButton buttonLeft;
 
@@ -103,7 +103,7 @@ public class BobSettingsScreen implements Screen {
     public void show() {
         Gdx.input.setInputProcessor(stage);
         // The maps must be filled before buildStage, because makeButton reads them.
-        getPreferences();
+        loadPreferences();
         buildStage();
         // Starts the stage fully transparent and fades it in over 0.2 s.
         stage.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(0.2f)));
@@ -114,7 +114,7 @@ public class BobSettingsScreen implements Screen {
      * Loads values into the maps before buildStage reads them. Gravity and Jump default to 10,
      * Size and Zoom to 5. Speed info is stored as four flags, and only MAX defaults to true.
      */
-    private void getPreferences(){
+    private void loadPreferences(){
         for(Pref p:Pref.values()){
             if(p==Pref.Informations){
                 pref_info.put("MAX",CustomPreferences.get("MAX",true,Boolean.class));
@@ -249,9 +249,9 @@ public class BobSettingsScreen implements Screen {
     private void updateScroll(){
         // Runs once, on the first frame. render calls this after draw, so the pane has already
         // been laid out when scrollTo runs.
-        if(bool){
+        if(firstFrame){
             focusScrollOnMenu(scroll_menu);
-            bool = false;
+            firstFrame = false;
         }
         // snap to the nearest menu page once the user stops scrolling
         if(!scroll.isFlinging() && !scroll.isPanning()){
@@ -287,7 +287,7 @@ public class BobSettingsScreen implements Screen {
             final TextButton tb4 = new TextButton("Y", textButtonStyle);
 
             // pref_info.get is unboxed here and in every listener, so all four keys must be loaded
-            // by getPreferences before buildStage runs, or this throws.
+            // by loadPreferences before buildStage runs, or this throws.
             if(pref_info.get("MAX"))tb1.setChecked(true);
 
             tb1.addListener(new InputListener(){
@@ -430,7 +430,7 @@ public class BobSettingsScreen implements Screen {
         else {
 
             // preferences is keyed by the display name, so text must be a Pref name loaded in
-            // getPreferences.
+            // loadPreferences.
             final Label l2 = new Label(String.valueOf(preferences.get(text)),textStyle);
 
             font = game.assets.manager.get("Droid30.ttf");
@@ -540,7 +540,7 @@ public class BobSettingsScreen implements Screen {
      * Writes back under prefName. This runs only from hide, so changes are saved only when the
      * screen is left.
      */
-    private void setPreferences(){
+    private void savePreferences(){
         for(Pref p:Pref.values()){
             if(p==Pref.Informations){
                 CustomPreferences.put("MAX",pref_info.get("MAX"));
@@ -572,7 +572,7 @@ public class BobSettingsScreen implements Screen {
 
     @Override
     public void hide() {
-        setPreferences();
+        savePreferences();
     }
 
     @Override

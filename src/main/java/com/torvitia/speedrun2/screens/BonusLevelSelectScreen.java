@@ -97,7 +97,7 @@ public class BonusLevelSelectScreen implements Screen{
 
     private int level_achieved;
     
-    boolean bool = true;
+    boolean firstFrame = true;
     
     private List<TextButton> tab_button;
     
@@ -480,9 +480,9 @@ public class BonusLevelSelectScreen implements Screen{
 	 */
 	private void updateScroll(){
 		// On the first frame only, this restores the menu saved in dispose and read in show.
-		if(bool){
+		if(firstFrame){
 			focusScrollOnMenu(scroll_menu);
-			bool = false;
+			firstFrame = false;
 		}
 		
 		// When the user lets go, the view snaps to the nearest menu. The thresholds 475, 1425 and
@@ -712,7 +712,7 @@ public class BonusLevelSelectScreen implements Screen{
 		   	pm.setColor(0.99f, 0.72f, 0.00f, 1);
 	  	    pm.fill();
 	  		
-	  		final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
+	  		final Drawable drawableHighlight = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
 	  		pm.dispose();
 		   
 	  		final Label loading = new Label("Loading ...", labelStyle);
@@ -737,7 +737,7 @@ public class BonusLevelSelectScreen implements Screen{
 		            	  // toggle below still flips on that row, so the grey and black pattern
 		            	  // stays in step.
 		            	  if(l.getPlayerId().equals(myConnectionHandler.getPlayerId()) && findYourself == false){
-		            		  t.setBackground(drawableRed);
+		            		  t.setBackground(drawableHighlight);
 		            		  findYourself = true;
 		            	  }
 		            	  else if(isGrey){

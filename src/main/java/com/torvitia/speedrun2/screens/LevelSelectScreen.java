@@ -58,7 +58,7 @@ public class LevelSelectScreen implements Screen {
 	private Viewport viewport;
 	private OrthographicCamera camera;
 	private int scroll_menu = 1, current_menu = 1;
-	boolean bool = true;
+	boolean firstFrame = true;
 
 	private Skin skin;
 	private Stage stage;
@@ -310,12 +310,12 @@ public class LevelSelectScreen implements Screen {
 				// Every level without a saved score counts as 300. With no levels played the total
 				// is 40 × 300 = 12000, which is submitted as 1200000 hundredths. This matches the
 				// unit getStringFromTime divides by.
-				float score1 = 0;
+				float totalTime = 0;
 				for (int i = 1; i <= 40; i++) {
-					score1 += CustomPreferences.get("score" + i, 300f, Float.class);
+					totalTime += CustomPreferences.get("score" + i, 300f, Float.class);
 				}
 				if (myConnectionHandler.isLoggedIn()) {
-					myConnectionHandler.submitScore("global", (long) (score1 * 100), null,
+					myConnectionHandler.submitScore("global", (long) (totalTime * 100), null,
 							new ServiceCallback<Void>() {
 								@Override
 								public void onSuccess(Void result, ServiceResponse response) {
@@ -449,9 +449,9 @@ public class LevelSelectScreen implements Screen {
 
 		// This runs once, on the first frame after the stage has been drawn and laid out. It
 		// restores the world saved in "scroll_menu" before the snapping logic takes over.
-		if (bool) {
+		if (firstFrame) {
 			focusScrollOnMenu(scroll_menu);
-			bool = false;
+			firstFrame = false;
 		}
 
 		if (!scroll.isFlinging() && !scroll.isPanning()) {
@@ -736,7 +736,7 @@ public class LevelSelectScreen implements Screen {
 			final Drawable drawableBlack = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
 			pm.setColor(0.99f, 0.72f, 0f, 1f);
 			pm.fill();
-			final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
+			final Drawable drawableHighlight = new TextureRegionDrawable(new TextureRegion(new Texture(pm)));
 			pm.dispose();
 
 			final Label loading = new Label("Loading ...", labelStyle);
@@ -754,7 +754,7 @@ public class LevelSelectScreen implements Screen {
 					for (LeaderboardEntry l : result) {
 						Table t = new Table();
 						if (l.getPlayerId().equals(myConnectionHandler.getPlayerId()) && !findYourself) {
-							t.setBackground(drawableRed);
+							t.setBackground(drawableHighlight);
 							findYourself = true;
 						} else if (isGrey) {
 							t.setBackground(drawableGrey);

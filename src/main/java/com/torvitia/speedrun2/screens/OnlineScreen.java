@@ -170,7 +170,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 									CustomPreferences.put("dateEndLevelWeek",
 											levelEntry.getDateEnd().getTime());
 
-									Runnable doOnBackground = new Runnable() {
+									Runnable writeLevelFile = new Runnable() {
 										@Override
 										public void run() {
 											FileHandle fileHandle = Gdx.files
@@ -191,7 +191,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 									// before the ghost is requested.
 									SequenceAction loadingAction = Actions
 											.sequence(Actions
-													.run(doOnBackground),
+													.run(writeLevelFile),
 													Actions.run(new Runnable() {
 														@Override
 														public void run() {
@@ -925,16 +925,16 @@ public class OnlineScreen implements Screen, InputProcessor {
 					new Texture(pm)));
 			pm.setColor(0.99f, 0.72f, 0f, 1);
 			pm.fill();
-			final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(
+			final Drawable drawableHighlight = new TextureRegionDrawable(new TextureRegion(
 					new Texture(pm)));
 			pm.dispose();
 
 			font = game.assets.manager.get("Droid20.ttf");
-			TextButtonStyle tbs_nxt = new TextButtonStyle();
-			tbs_nxt.font = font;
-			tbs_nxt.up = skin.getDrawable("play_yellow");
-			tbs_nxt.down = skin.getDrawable("play_yellow_down");
-			tbs_nxt.checked = skin.getDrawable("play_yellow");
+			TextButtonStyle tbs_play = new TextButtonStyle();
+			tbs_play.font = font;
+			tbs_play.up = skin.getDrawable("play_yellow");
+			tbs_play.down = skin.getDrawable("play_yellow_down");
+			tbs_play.checked = skin.getDrawable("play_yellow");
 
 			final Label loading = new Label("Loading ...", labelStyle);
 			// The placeholder is added here only for page 1. Later pages reuse the one the
@@ -959,7 +959,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 								// highlight the current player's row
 								if (l.getPlayerId().equals(mConnectionHandler.getPlayerId()) && !findYourself) {
 									findYourself = true;
-									t.setBackground(drawableRed);
+									t.setBackground(drawableHighlight);
 								} else if (isGrey)
 									t.setBackground(drawableGrey);
 								else
@@ -975,7 +975,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 										labelStyle);
 								rank.setAlignment(Align.center);
 								TextButton playAgainst = new TextButton("",
-										tbs_nxt);
+										tbs_play);
 
 								playAgainst
 										.addListener(new ClickListener() {
@@ -1226,7 +1226,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 					new Texture(pm)));
 			pm.setColor(0.99f, 0.72f, 0f, 1);
 			pm.fill();
-			final Drawable drawableRed = new TextureRegionDrawable(new TextureRegion(
+			final Drawable drawableHighlight = new TextureRegionDrawable(new TextureRegion(
 					new Texture(pm)));
 			pm.dispose();
 
@@ -1249,7 +1249,7 @@ public class OnlineScreen implements Screen, InputProcessor {
 								// highlight the current player's row
 								if (l.getPlayerId().equals(mConnectionHandler.getPlayerId()) && !findYourself) {
 									findYourself = true;
-									t.setBackground(drawableRed);
+									t.setBackground(drawableHighlight);
 								} else if (isGrey)
 									t.setBackground(drawableGrey);
 								else

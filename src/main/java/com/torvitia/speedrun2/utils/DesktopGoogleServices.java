@@ -34,7 +34,7 @@ public class DesktopGoogleServices implements IGoogleServices, IBillingServices{
     }
 
     @Override
-    public void unlockAchievement(String achanting) {
+    public void unlockAchievement(String achievementId) {
 	System.out.println("DesktopGoogleServies: unlockAchievement()");
     }
 

@@ -11,7 +11,7 @@ public interface IGoogleServices {
     public void signOut();
     public void rateGame();
     public boolean isSignedIn();
-    public void unlockAchievement(String achanting);
+    public void unlockAchievement(String achievementId);
     public void showAchievements();
     public void showScores(int spots);
     public void submitScore(long score, int spots);

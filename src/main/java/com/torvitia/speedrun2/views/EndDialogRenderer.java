@@ -196,10 +196,10 @@ public class EndDialogRenderer {
 		// A check of the rank on a level never finished has no time and so no medal.
 		medal.setVisible(!gameScreen.getIsWeekLevel() && totalTime > 0);
 		if (medal.isVisible()) {
-			float[] f = new JsonReader().parse(Gdx.files.internal("medailles/medailles.json"))
+			float[] medalTimes = new JsonReader().parse(Gdx.files.internal("medailles/medailles.json"))
 					.get("level" + gameScreen.getLevel()).asFloatArray();
-			String name = totalTime <= f[0] ? "author" : totalTime <= f[1] ? "or" : totalTime <= f[2] ? "argent"
-					: totalTime <= f[3] ? "bronze" : "none";
+			String name = totalTime <= medalTimes[0] ? "author" : totalTime <= medalTimes[1] ? "or" : totalTime <= medalTimes[2] ? "argent"
+					: totalTime <= medalTimes[3] ? "bronze" : "none";
 			medal.setDrawable(new TextureRegionDrawable(atlas_medailles.findRegion(name)));
 		}
 

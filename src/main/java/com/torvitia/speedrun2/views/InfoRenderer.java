@@ -78,19 +78,19 @@ public class InfoRenderer extends Actor {
         glyphSpeed = new GlyphLayout();
         positionSpeed = new Vector2();
 
-        float font_size;
+        float textWidth;
         if (toPrint.equals("X & Y")) {
             // The width is measured once with zeros, so the text stays anchored there and grows to
             // the right as the numbers widen.
             glyphSpeed.setText(font, df.format(0) + " X\n" + df.format(0) + " Y");
-            font_size = glyphSpeed.width;
-            positionSpeed.x = (viewport.getWorldWidth() - font_size) / 2.0f;
+            textWidth = glyphSpeed.width;
+            positionSpeed.x = (viewport.getWorldWidth() - textWidth) / 2.0f;
             // The two-line text sits higher than the single line to leave room for its second row.
             positionSpeed.y = viewport.getWorldHeight() * 0.15f;
         } else {
             glyphSpeed.setText(font, df.format(0) + " " + toPrint);
-            font_size = glyphSpeed.width;
-            positionSpeed.x = (viewport.getWorldWidth() - font_size) / 2.0f;
+            textWidth = glyphSpeed.width;
+            positionSpeed.x = (viewport.getWorldWidth() - textWidth) / 2.0f;
             positionSpeed.y = viewport.getWorldHeight() * 0.1f;
         }
 
@@ -98,9 +98,9 @@ public class InfoRenderer extends Actor {
         if (gameScreen.getIsWeekLevel()) glyphLevel.setText(font, "Level of the week");
         else if (gameScreen.getIsBonusLevel()) glyphLevel.setText(font, "LEVEL BONUS " + (gameScreen.getWorld().getNumLevel() - 1000));
         else glyphLevel.setText(font, "LEVEL " + gameScreen.getWorld().getNumLevel());
-        font_size = glyphLevel.width;
+        textWidth = glyphLevel.width;
         positionLevel = new Vector2();
-        positionLevel.x = (viewport.getWorldWidth() - font_size) / 2.0f;
+        positionLevel.x = (viewport.getWorldWidth() - textWidth) / 2.0f;
         positionLevel.y = viewport.getWorldHeight() * 0.8f;
 
         // This actor joins its own stage so that stage.draw() calls draw() below.

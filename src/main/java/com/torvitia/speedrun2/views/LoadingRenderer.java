@@ -674,7 +674,7 @@ public class LoadingRenderer {
 
                 pm.setColor(0.99f, 0.72f, 0.00f, 1);
                 pm.fill();
-                Drawable drawableRed = new TextureRegionDrawable(
+                Drawable drawableHighlight = new TextureRegionDrawable(
                         new TextureRegion(new Texture(pm)));
                 pm.dispose();
 
@@ -706,7 +706,7 @@ public class LoadingRenderer {
                             // Only the first row carrying this player's id on a page gets the
                             // highlight colour.
                             if (l.getPlayerId().equals(myConnectionHandler.getPlayerId()) && !findYourself) {
-                                t.setBackground(drawableRed);
+                                t.setBackground(drawableHighlight);
                                 findYourself = true;
                             } else if (isGrey) {
                                 t.setBackground(drawableGrey);

@@ -51,7 +51,7 @@ public class TimeRenderer extends Actor {
     private Vector2 positionBestScore = new Vector2();
 
     private DecimalFormat df;
-    private float font_size;
+    private float textWidth;
 
     // Constructor
     public TimeRenderer(GameScreen gameScreen) {
@@ -95,10 +95,10 @@ public class TimeRenderer extends Actor {
         df.setDecimalFormatSymbols(dfs);
 
         glyphLayout.setText(font, "TIME : " + df.format(0));
-        font_size = glyphLayout.width;
+        textWidth = glyphLayout.width;
         // Centering uses the width of "TIME : 00.00" only, so a minutes prefix pushes the text to
         // the right.
-        positionTime.x = (viewport.getWorldWidth() - font_size) / 2.0f;
+        positionTime.x = (viewport.getWorldWidth() - textWidth) / 2.0f;
         positionTime.y = viewport.getWorldHeight() * 0.9f;
 
         glyphLayout.setText(font, "TIME : " + df.format(99.99));
@@ -119,8 +119,8 @@ public class TimeRenderer extends Actor {
             else
                 glyphBestScore.setText(smallFont, "HIGH SCORE : " + df.format(bestScore));
         else glyphBestScore.setText(smallFont, "");
-        font_size = glyphBestScore.width;
-        positionBestScore.x = (viewport.getWorldWidth() - font_size) / 2.0f;
+        textWidth = glyphBestScore.width;
+        positionBestScore.x = (viewport.getWorldWidth() - textWidth) / 2.0f;
         // This sits just above the time line, which is at 0.9.
         positionBestScore.y = viewport.getWorldHeight() * 0.95f;
     }
@@ -169,7 +169,7 @@ public class TimeRenderer extends Actor {
                 glyphNewBestScore.setText(bigFont, "NEW HIGH SCORE : " + df.format(totalTime));
             else
                 glyphNewBestScore.setText(bigFont, "NEW HIGH SCORE : " + minutes + ":" + df.format(totalTime % 60));
-            font_size = glyphNewBestScore.width;
+            textWidth = glyphNewBestScore.width;
         }
     }
 

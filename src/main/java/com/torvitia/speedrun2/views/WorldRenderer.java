@@ -254,29 +254,29 @@ public class WorldRenderer {
     }
 
     public void moveCamera(float x, float y) {
-        float wid = x;
-        float hei = y;
+        float camX = x;
+        float camY = y;
 
         if (y + CAMERA_HEIGHT / 2 + 1 >= world.getLevel().getHeight()) {
-            hei = world.getLevel().getHeight() - CAMERA_HEIGHT / 2 - 1;
+            camY = world.getLevel().getHeight() - CAMERA_HEIGHT / 2 - 1;
         }
         // The upper clamps keep one unit of margin at the level's top and right edges. With a
         // level width of 30 and a view width of 10, x = 27 fails the test 27 + 5 + 1 < 30, so the
         // camera centre becomes 24.
         if (x + CAMERA_WIDTH / 2 + 1 >= world.getLevel().getWidth()) {
-            wid = world.getLevel().getWidth() - CAMERA_WIDTH / 2 - 1;
+            camX = world.getLevel().getWidth() - CAMERA_WIDTH / 2 - 1;
         }
 
         // The lower clamps run after the upper ones. When the level is smaller than the view, they
         // win and pin the view to the bottom-left corner.
         if (y - (CAMERA_HEIGHT / 2) <= 0) {
-            hei = CAMERA_HEIGHT / 2;
+            camY = CAMERA_HEIGHT / 2;
         }
         if (x - (CAMERA_WIDTH / 2) <= 0) {
-            wid = CAMERA_WIDTH / 2;
+            camX = CAMERA_WIDTH / 2;
         }
 
-        this.cam.position.set(wid, hei, 0);
+        this.cam.position.set(camX, camY, 0);
         this.cam.update();
     }
 
