@@ -10,7 +10,6 @@ import com.torvitia.speedrun2.models.Block;
 import com.torvitia.speedrun2.models.Finish;
 import com.torvitia.speedrun2.models.Level;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,12 +112,8 @@ public class LevelLoaderJson {
         // Only the first layer is read; it must hold at least width * height ids, row by row.
         int[] positions = json.getChild("layers").get("data").asIntArray();
 
-        int dimensions[] = new int[2];
-        dimensions[0] = level.getWidth();
-        dimensions[1] = level.getHeight();
-
         // Indexed [col][row], so the first dimension is the width.
-        Block[][] blocks = (Block[][]) Array.newInstance(Block.class, dimensions);
+        Block[][] blocks = new Block[level.getWidth()][level.getHeight()];
 
         for (int col = 0; col < level.getWidth(); col++) {
             for (int row = 0; row < level.getHeight(); row++) {
