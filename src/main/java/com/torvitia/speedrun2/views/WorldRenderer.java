@@ -131,7 +131,7 @@ public class WorldRenderer {
         bobIdleRight.flip(true, false);
 
         // Default colour as RGBA8888
-        bobColor = new Color(CustomPreferences.get("bobColor", Integer.valueOf(0xFF0000FF), Integer.class));
+        bobColor = new Color(CustomPreferences.get("bobColor", 0xFF0000FF, Integer.class));
 
         TextureRegion[] walkLeftFrames = new TextureRegion[18];
         for (int i = 0; i < 18; i++) {
