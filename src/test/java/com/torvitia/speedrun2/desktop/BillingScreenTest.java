@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Job 12: the billing screen's price and buy button, the video that races the chosen player's
+ * The billing screen's price and buy button, the video that races the chosen player's
  * ghost, and its way back.
  */
 public class BillingScreenTest extends DesktopGameTest {

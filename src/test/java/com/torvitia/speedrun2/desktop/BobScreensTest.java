@@ -31,7 +31,7 @@ import com.torvitia.speedrun2.views.LoadingRenderer;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 11: the physics settings and Bob's colour, saved on leave and used in play.
+ * The physics settings and Bob's colour, saved on leave and used in play.
  */
 public class BobScreensTest extends DesktopGameTest {
 

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 8: the ghost picker of a level's loading view (medal ghosts, the own ghost, online players'
+ * The ghost picker of a level's loading view (medal ghosts, the own ghost, online players'
  * ghosts for premium players).
  */
 public class GhostChoiceTest extends DesktopGameTest {

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 6, a level played: the versus panel, the controls, the clock, the finish and what a new best
- * saves; then the rules of the level's model and controllers (issue 4).
+ * A level played: the versus panel, the controls, the clock, the finish and what a new best
+ * saves; then the rules of the level's model and controllers.
  */
 public class LevelPlayTest extends GameScreenTest {
 

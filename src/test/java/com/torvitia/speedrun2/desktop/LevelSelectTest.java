@@ -34,7 +34,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Jobs 3, 4 and 5: the campaign and bonus level selects (worlds, pages, locks, medals, the way to
+ * The campaign and bonus level selects (worlds, pages, locks, medals, the way to
  * a level) and their global leaderboard dialogs.
  */
 public class LevelSelectTest extends DesktopGameTest {

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 2, 14, 15 and 16: the main menu and what only it reaches (stats, about, restore).
+ * The main menu and what only it reaches (stats, about, restore).
  */
 public class MenuScreensTest extends DesktopGameTest {
 

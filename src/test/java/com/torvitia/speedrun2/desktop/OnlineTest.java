@@ -44,7 +44,7 @@ import net.spookygames.gdx.gameservices.level.LevelEntry;
 import net.spookygames.gdx.gameservices.playtomic.PlaytomicServicesHandler;
 
 /**
- * Job 13, the online race: the week's map, its closest ghost, the weekly points, the week and
+ * The online race: the week's map, its closest ghost, the weekly points, the week and
  * points boards, and the dialog for a player who is not logged in. Other players and earlier weeks
  * are made as another client and the game's own stored week would make them.
  */

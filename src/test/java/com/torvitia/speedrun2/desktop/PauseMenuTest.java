@@ -27,7 +27,7 @@ import com.torvitia.speedrun2.utils.CustomPreferences;
 import org.junit.Test;
 
 /**
- * Job 7, the pause menu of a running level, and job 9, the speed information and the level title
+ * The pause menu of a running level, and the speed information and the level title
  * that InfoRenderer draws over the level.
  */
 public class PauseMenuTest extends GameScreenTest {
@@ -169,7 +169,7 @@ public class PauseMenuTest extends GameScreenTest {
 	}
 
 	/**
-	 * Job 9: the speed shown (ten times tiles/s, rounded up) per the "MAX", "XY", "X", "Y"
+	 * The speed shown (ten times tiles/s, rounded up) per the "MAX", "XY", "X", "Y"
 	 * settings, none when all are off; the level title only in pause.
 	 */
 	@Test

@@ -11,7 +11,7 @@ import com.torvitia.speedrun2.screens.SplashScreen;
 import org.junit.Test;
 
 /**
- * Job 1: the splash while the assets load, then the main menu over the walking bobs.
+ * The splash while the assets load, then the main menu over the walking bobs.
  */
 public class StartTest extends DesktopGameTest {
 
