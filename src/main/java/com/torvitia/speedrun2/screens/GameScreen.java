@@ -336,7 +336,7 @@ public class GameScreen implements Screen {
 					int level_achieved;
 
 					if (isBonusLevel) {
-						level_achieved = (Integer) CustomPreferences
+						level_achieved = CustomPreferences
 								.get("level_achieved_bonus", 0, Integer.class);
 					} else {
 						level_achieved = CustomPreferences.get(
